@@ -1,0 +1,63 @@
+package com.drarotro.android.lib;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.multidex.MultiDex;
+
+import com.drarotro.android.R;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+/**
+ * Holds a static reference to itself, set in onCreate, for code that needs a Context outside an
+ * activity.
+ */
+public class BaseApplication extends Application {
+
+    public enum Language {
+        EN, FA
+    }
+
+    private static BaseApplication instance;
+
+    public static final boolean USE_CEDAR = false;
+    public static final String CLIENT_ID = "CLIENT_ID";
+    public static final String CLIENT_SECRET = "CLIENT_SECRET";
+    public static final String GOOGLE_API_KEY = "GOOGLE_API_KEY";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        String path;
+        // The default font follows the language; getLanguage always returns FA, so font.ttf is
+        // used.
+        if (getLanguage() == Language.EN) {
+            path = "fonts/font_en.ttf";
+        } else {
+            path = "fonts/font.ttf";
+        }
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath(path)
+                .setFontAttrId(R.attr.fontPath)
+                .build());
+    }
+
+    public synchronized static Context getInstance() {
+        return instance;
+    }
+
+    public static Language getLanguage() {
+        return Language.FA;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDex must be installed in attachBaseContext, before any class from a secondary dex
+        // file is loaded.
+        MultiDex.install(this);
+    }
+
+}

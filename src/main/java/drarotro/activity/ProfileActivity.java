@@ -1,0 +1,79 @@
+package drarotro.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import drarotro.instance.UserInstance;
+import drarotro.lib.BaseActivity;
+import drarotro.lib.oracle.interfaces.ResultInterface;
+import drarotro.model.User;
+import drarotro.view.ProfileView;
+
+public class ProfileActivity extends BaseActivity {
+
+    private ProfileView editProfileView;
+
+    @Override
+    public void onCreate() {
+        if (UserInstance.isEmpty(this)) {
+            finish();
+            return;
+        }
+
+        setContentView();
+    }
+
+    @Override
+    public View createViewObject() {
+        editProfileView = new ProfileView(this);
+        return editProfileView;
+    }
+
+    public void updateProfile() {
+        User user = new User();
+        user.setUser_profile(editProfileView.user.getUser_profile());
+        user.setUsername(editProfileView.user.getUsername());
+
+        context.oracle().setProfile(new ResultInterface() {
+
+            @Override
+            public void onBefore() {
+                editProfileView.setRefreshing(true);
+            }
+
+            @Override
+            public void onResult(String json) {
+                User user = GSON.fromJson(json, User.class);
+                if (null != user && null != user.getData()) {
+                    UserInstance.set(user.getData(), context);
+                }
+
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_USER"));
+                toast("پروفایل با موفقیت تغییر یافت");
+                finish();
+            }
+
+            @Override
+            public void onError(String message) {
+                editProfileView.setRefreshing(false);
+                showError(this, message);
+            }
+
+            @Override
+            public void onConnection() {
+                editProfileView.setRefreshing(false);
+                showConnection(this);
+            }
+
+            @Override
+            public void onRetry() {
+                updateProfile();
+            }
+
+            @Override
+            public void onPermit(int permissions) { }
+        }, user);
+    }
+}
