@@ -459,6 +459,150 @@ public class ItemAdaptor extends RecyclerView.Adapter<ItemAdaptor.Holder> implem
         return container;
     }
 
+    private View overView(boolean title) {
+        AppText appText = new AppText(context);
+        if (title) {
+            appText.setLayoutParams(LinearParams.get(-1, -2, new int[]{context.medium, context.medium, context.medium, context.medium}));
+            appText.setId(TITLE);
+            appText.setGravity(Gravity.CENTER_HORIZONTAL);
+            appText.setTypeface(appText.getTypeface(), Typeface.BOLD);
+            appText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            appText.setMaxLines(1);
+        } else {
+            appText.setLayoutParams(LinearParams.get(-1, -2, new int[]{context.medium, context.medium, context.medium, context.medium}));
+            appText.setId(DESCRIPTION);
+            appText.setGravity(Gravity.RIGHT);
+            appText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            appText.setMaxLines(1000);
+        }
+        appText.setTextColor(Color.DKGRAY);
+        appText.setEllipsize(TextUtils.TruncateAt.END);
+        return appText;
+    }
+
+    private View comment(int viewType) {
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setLayoutParams(FrameParams.get(-1, -2, new int[]{context.medium, 0, context.medium, 0}));
+        linearLayout.addView(commentHeader(viewType == RESPONSE));
+        linearLayout.addView(commentText(viewType == RESPONSE));
+        linearLayout.addView(commentLike());
+        return linearLayout;
+    }
+
+    private View commentLike() {
+        int size = context.big + context.medium;
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setId(LIKE_CONTAINER);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setLayoutParams(LinearParams.get(-2, size, Gravity.LEFT));
+
+        AppText label = new AppText(context);
+        label.setId(LABEL);
+        label.setGravity(Gravity.CENTER);
+        label.setTextColor(Color.parseColor("#009900"));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        label.setMaxLines(1);
+        label.setTypeface(label.getTypeface(), Typeface.BOLD);
+        label.setLayoutParams(LinearParams.get(-2, -2, Gravity.CENTER_VERTICAL));
+
+        AppButton button = new AppButton(context);
+        button.setId(BUTTON);
+        button.setImageResource(R.drawable.ic_favorite_border_colored);
+        button.setLayoutParams(LinearParams.get(size, size, Gravity.CENTER_VERTICAL));
+        button.setScale(1f);
+
+        linearLayout.addView(button);
+        linearLayout.addView(label);
+
+        return linearLayout;
+    }
+
+    private View commentHeader(boolean subComment) {
+        RelativeLayout relativeLayout = new RelativeLayout(context);
+        if (subComment)
+            relativeLayout.setLayoutParams(LinearParams.get(-1, context.toPx(45)));
+        else
+            relativeLayout.setLayoutParams(LinearParams.get(-1, context.toPx(65)));
+        relativeLayout.addView(headerImage(subComment));
+        relativeLayout.addView(headerRate(subComment));
+        relativeLayout.addView(headerDetail(subComment));
+
+        return relativeLayout;
+    }
+
+    private View headerDetail(boolean subComment) {
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        // Vertically centred, left of the avatar and right of the rating image.
+        linearLayout.setLayoutParams(RelativeParams.get(-1, -2, new long[]{CENTER_VERTICAL, LEFT_OF, IMAGE, RIGHT_OF, RATE_IMAGE}));
+        linearLayout.addView(headerText(TITLE, subComment));
+        linearLayout.addView(headerText(DATE, subComment));
+        return linearLayout;
+    }
+
+    private View headerText(int id, boolean comment) {
+        AppText appText = new AppText(context);
+        appText.setId(id);
+        appText.setLayoutParams(LinearParams.get(-2, -2, Gravity.RIGHT));
+        appText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, id == DATE ? 12 : 14);
+        appText.setEllipsize(TextUtils.TruncateAt.END);
+        appText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        if (id == TITLE) {
+            appText.setMaxLines(2);
+            appText.setTypeface(appText.getTypeface(), Typeface.BOLD);
+        } else
+            appText.setMaxLines(1);
+        if (comment)
+            appText.setTextColor(id == DATE ? Color.BLACK : Color.WHITE);
+        else appText.setTextColor(id == DATE ? Color.GRAY : Color.DKGRAY);
+
+        return appText;
+    }
+
+    private View headerRate(boolean subComment) {
+        ImageView imageView = new ImageView(context);
+        imageView.setId(RATE_IMAGE);
+        imageView.setLayoutParams(RelativeParams.get(context.toPx(85), -2, new int[]{0, 0, context.medium, 0}, new long[]{ALIGN_PARENT_LEFT, CENTER_VERTICAL}));
+        // INVISIBLE rather than GONE keeps the rating image's space in reply headers, so the text
+        // column lines up with top-level comments.
+        if (subComment)
+            imageView.setVisibility(View.INVISIBLE);
+        else
+            imageView.setVisibility(View.VISIBLE);
+        return imageView;
+    }
+
+    private View headerImage(boolean comment) {
+        int size = context.toPx(50);
+        CircleImageView circleImageView = new CircleImageView(context);
+        circleImageView.setId(IMAGE);
+        circleImageView.setImageResource(R.color.lite);
+        if (comment)
+            circleImageView.setLayoutParams(RelativeParams.get(0, 0, new int[]{0, 0, 0, 0}, new long[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL}));
+        else
+            circleImageView.setLayoutParams(RelativeParams.get(size, size, new int[]{context.medium, 0, 0, 0}, new long[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL}));
+        return circleImageView;
+    }
+
+    private View commentText(boolean comment) {
+        AppText appText = new AppText(context);
+        appText.setId(DESCRIPTION);
+        appText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        appText.setGravity(Gravity.RIGHT);
+        appText.setMaxLines(1000);
+        appText.setEllipsize(TextUtils.TruncateAt.END);
+        if (comment) {
+            appText.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, context.small, 0, context.small}));
+            appText.setTextColor(Color.WHITE);
+        } else {
+            appText.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, context.medium, 0, context.small}));
+            appText.setTextColor(Color.DKGRAY);
+        }
+
+        return appText;
+    }
+
     /**
      * The price text and the action button both start GONE. setStepInfo shows them only for
      * refundable content, or for content that is neither purchased nor free.

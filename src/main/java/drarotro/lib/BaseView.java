@@ -36,6 +36,8 @@ public class BaseView<T extends ViewManager> extends RelativeLayout implements V
     public static final int DELETE = 44222;
     public static final int PAGER = 45554222;
     public static final int TABS = 456548411;
+    public static final int MATCH = LayoutParams.MATCH_PARENT;
+    public static final int WRAP = LayoutParams.WRAP_CONTENT;
 
 
     public static final Gson GSON = Application.GSON;

@@ -187,7 +187,7 @@ public class CategoryView extends BaseView<CategoryActivity> implements ViewPage
         if (position == TAB_ABOUT) {
             NestedScrollView scrollView = new NestedScrollView(context) {
                 @Override
-                protected void onAttachedToWindow() {
+                public void onAttachedToWindow() {
                     super.onAttachedToWindow();
                     context.sendRequest();
                 }

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Volley Plus library (not served by any registry): a parsed answer or an error,
+ * and the listeners that receive them on the main thread.
+ */
+package com.android.volley;
+
+import com.android.volley.error.VolleyError;
+
+public class Response<T> {
+
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
+    }
+
+    public final T result;
+    public final VolleyError error;
+
+    private Response(T result, VolleyError error) {
+        this.result = result;
+        this.error = error;
+    }
+
+    public static <T> Response<T> success(T result) {
+        return new Response<>(result, null);
+    }
+
+    public static <T> Response<T> error(VolleyError error) {
+        return new Response<>(null, error);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+}
