@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -120,7 +121,7 @@ final class Store {
             if (value.isJsonPrimitive() && value.getAsString().startsWith("media/")) {
                 String name = value.getAsString().substring(6);
                 files.put(name, name.endsWith(".wav") ? wav(name.hashCode()) : Base64.getDecoder().decode(PNG));
-                entry.setValue(new com.google.gson.JsonPrimitive(base + value.getAsString()));
+                entry.setValue(new JsonPrimitive(base + value.getAsString()));
             } else resolve(value);
         }
     }
@@ -740,6 +741,7 @@ final class Store {
     private static JsonObject payment(JsonObject p) {
         JsonObject view = p.deepCopy();
         for (String key : List.of("user_id", "payment_mode")) view.remove(key);
+        if (i(p, "payment_state") != 0) view.remove("payment_url");
         return view;
     }
 
