@@ -103,4 +103,32 @@ public final class Flow {
         assertNotNull("no view shows " + text, found.isEmpty() ? null : found.get(0));
         return found.get(0);
     }
+
+    /** Taps the view under root whose text is exactly this (a button, a tab). */
+    public static void tap(View root, String text) {
+        List<View> found = find(root, v -> v instanceof android.widget.TextView
+                && ((android.widget.TextView) v).getText().toString().equals(text));
+        assertNotNull("no view reads " + text, found.isEmpty() ? null : found.get(0));
+        found.get(0).performClick();
+    }
+
+    /** Types value into the field under root that shows this hint. */
+    public static android.widget.EditText type(View root, String hint, String value) {
+        List<View> found = find(root, v -> v instanceof android.widget.EditText
+                && hint.equals(String.valueOf(((android.widget.EditText) v).getHint())));
+        assertNotNull("no field hints " + hint, found.isEmpty() ? null : found.get(0));
+        ((android.widget.EditText) found.get(0)).setText(value);
+        return (android.widget.EditText) found.get(0);
+    }
+
+    /** Waits for the app's dialog that shows this text and returns it. */
+    public static androidx.appcompat.app.AlertDialog dialog(String text) {
+        until(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && !find(dialog.getWindow().getDecorView(),
+                    v -> v instanceof android.widget.TextView
+                            && ((android.widget.TextView) v).getText().toString().contains(text)).isEmpty();
+        });
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
 }

@@ -331,7 +331,7 @@ final class Store {
 
     // The code that an SMS or an email would carry goes only to whoever runs the stand-in.
     private void sendCode(String identity, JsonObject request) {
-        lastCode = String.format("%05d", random.nextInt(100000));
+        lastCode = String.format("%04d", random.nextInt(10000));
         request.addProperty("code", lastCode);
         pending.put(identity, request);
         System.out.println("[stand-in] verification code for " + identity + ": " + lastCode);
