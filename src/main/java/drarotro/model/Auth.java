@@ -29,9 +29,6 @@ public class Auth {
         this.phone = phone;
     }
 
-    /**
-     * Takes the MD5 of the password.
-     */
     public void setPassword(String password) {
         this.password = password;
     }
