@@ -5,6 +5,11 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.HashMap;
+
 import drarotro.instance.UserInstance;
 import drarotro.lib.BaseActivity;
 import drarotro.lib.oracle.interfaces.ResultInterface;
@@ -35,6 +40,8 @@ public class ProfileActivity extends BaseActivity {
         User user = new User();
         user.setUser_profile(editProfileView.user.getUser_profile());
         user.setUsername(editProfileView.user.getUsername());
+        user.setUser_avatar(editProfileView.user.getUser_avatar());
+        user.setPassword(editProfileView.user.getPassword());
 
         context.oracle().setProfile(new ResultInterface() {
 
@@ -75,5 +82,48 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onPermit(int permissions) { }
         }, user);
+    }
+
+    /**
+     * Uploads the picked image; the address the server answers becomes the avatar that the next
+     * save sends.
+     */
+    public void uploadAvatar(final String path) {
+        HashMap<String, Object> file = new HashMap<>();
+        file.put("file", new File(path));
+
+        oracle().uploadFile(new ResultInterface() {
+
+            @Override
+            public void onBefore() {
+                editProfileView.setRefreshing(true);
+            }
+
+            @Override
+            public void onResult(String json) {
+                editProfileView.setRefreshing(false);
+                editProfileView.user.setUser_avatar(GSON.fromJson(json, JsonObject.class).get("url").getAsString());
+            }
+
+            @Override
+            public void onError(String message) {
+                editProfileView.setRefreshing(false);
+                showError(this, message);
+            }
+
+            @Override
+            public void onConnection() {
+                editProfileView.setRefreshing(false);
+                showConnection(this);
+            }
+
+            @Override
+            public void onRetry() {
+                uploadAvatar(path);
+            }
+
+            @Override
+            public void onPermit(int permissions) { }
+        }, file);
     }
 }

@@ -91,6 +91,10 @@ public class User {
         return phone;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     /**
      * Takes the MD5 of the new password.
      */

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.File;
 import java.util.HashMap;
 
 import drarotro.R;
@@ -37,6 +38,7 @@ import drarotro.lib.ui.AppButton;
 import drarotro.lib.ui.date.DateCallBack;
 import drarotro.lib.ui.text.AppEditText;
 import drarotro.lib.ui.text.AppText;
+import drarotro.lib.util.ImageTool;
 import drarotro.model.Profile;
 import drarotro.model.User;
 
@@ -561,7 +563,15 @@ public class ProfileView extends BaseView<ProfileActivity> {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // The picked image shows at once and is uploaded; its address is saved with the
+                // profile.
+                ImageTool.pickImage(context, new ImageTool.ImageCallBack() {
+                    @Override
+                    public void onResult(String path, String uri) {
+                        context.loadImageFile(new File(path), avatar);
+                        context.uploadAvatar(path);
+                    }
+                });
             }
         });
         return avatar;
