@@ -245,7 +245,9 @@ final class Store {
                 JsonObject counter = find("counters", "counter_id", s(in, "counter_id"));
                 if (counter == null || !in.has("record_start")) throw error("روزشمار پیدا نشد.");
                 JsonObject stat = new JsonObject();
-                stat.add("record_start", in.get("record_start"));
+                // A start of 0 is the app's reset: the counter starts again now.
+                long start = (long) d(in, "record_start");
+                stat.addProperty("record_start", start == 0 ? System.currentTimeMillis() : start);
                 records.put(id(me) + "/counter/" + s(counter, "counter_id"), stat);
                 return ok(counter(counter, me));
             }
