@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import drarotro.activity.LaunchActivity;
 import drarotro.activity.MainActivity;
 import drarotro.activity.SignActivity;
+import drarotro.lib.oracle.interfaces.ResultClass;
+import drarotro.lib.oracle.interfaces.ResultInterface;
 import drarotro.stub.StandIn;
 
 /**
@@ -84,6 +87,25 @@ public final class Flow {
         SignActivity sign = launch(SignActivity.class);
         sign.login(PHONE, PASSWORD);
         return next(MainActivity.class);
+    }
+
+    /** Sends one of the app's requests (send hands the callback to an Api call) and reads its answer as type. */
+    public static <T> T request(Consumer<ResultInterface> send, Class<T> type) {
+        String[] answer = new String[2];
+        send.accept(new ResultClass() {
+            @Override
+            public void onResult(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[1] = "refused: " + message;
+            }
+        });
+        until(() -> answer[0] != null || answer[1] != null);
+        if (answer[1] != null) throw new AssertionError(answer[1]);
+        return Application.GSON.fromJson(answer[0], type);
     }
 
     /** Every view under root that matches. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.android.controller.ServiceController;
 
 import drarotro.service.PlayerService;
@@ -16,6 +18,22 @@ import drarotro.service.PlayerService;
 public class HostApplication extends Application {
 
     private PlayerService playerService;
+
+    /**
+     * Each test's application stands for a new process, but Robolectric keeps static fields from test to test:
+     * LocalBroadcastManager's singleton of an earlier application would never deliver again.
+     */
+    @Override
+    public void onCreate() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
 
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
