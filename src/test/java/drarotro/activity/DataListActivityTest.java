@@ -51,7 +51,7 @@ public class DataListActivityTest {
         waitText(favourites, "جلسه ۱: آغاز");
         assertEquals(1, rows(favourites).getAdapter().getItemCount());
         // the row opens its session
-        rows(favourites).getChildAt(0).findViewById(656868).performClick();
+        rows(favourites).getChildAt(0).findViewById(656868).performClick(); // ItemAdaptor.CLICK
         assertEquals(SessionActivity.class.getName(), started().getComponent().getClassName());
 
         DataListActivity progress = open(main, "روند پیشرفت");

@@ -3,7 +3,6 @@ package drarotro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,10 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayInputStream;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import drarotro.Flow;
-import drarotro.lib.oracle.interfaces.ResultClass;
 import drarotro.model.Auth;
 import drarotro.model.User;
 import drarotro.view.ProfileView;
