@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import drarotro.Application;
 import drarotro.Flow;
 import drarotro.adaptor.ItemAdaptor;
+import drarotro.instance.AppInstance;
 import drarotro.instance.UserInstance;
 import drarotro.model.Content;
 import drarotro.stub.StandIn;
@@ -139,6 +141,15 @@ public class PaymentActivityTest {
         payment.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.settlePayment(server.lastPayment()))));
         assertTrue(shows(payment, "اعتبار شما با موفقیت افزایش یافت."));
         Flow.until(() -> UserInstance.get(payment).getUser_wallet() == 70000);
+    }
+
+    @Test
+    public void aReturnLinkWithNoPaymentUnderWayClosesTheScreen() {
+        Flow.signIn();
+        AppInstance.getInstance().setPaymentType(null); // as in a process the system started afresh for the link
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("drarotro://success"))).setup().get();
+        assertTrue(payment.isFinishing());
     }
 
     // Signs a user in through the sign-in screen and returns the main screen it opens.
