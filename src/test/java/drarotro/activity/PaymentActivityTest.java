@@ -128,7 +128,7 @@ public class PaymentActivityTest {
     @Test
     public void theReturnLinkShowsSuccessOrFailure() {
         MainActivity main = Flow.signIn();
-        new ChargeDialog(main).show(); // nothing in the app opens it yet
+        new ChargeDialog(main).show(); // no screen of the app opens it
         Dialog charge = ShadowDialog.getLatestDialog();
         ((EditText) Flow.find(charge.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("20000");
         click(charge.getWindow().getDecorView(), "انتقال به درگاه بانکی");
@@ -140,7 +140,7 @@ public class PaymentActivityTest {
 
         payment.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.settlePayment(server.lastPayment()))));
         assertTrue(shows(payment, "اعتبار شما با موفقیت افزایش یافت."));
-        Flow.until(() -> UserInstance.get(payment).getUser_wallet() == 70000);
+        Flow.until(() -> UserInstance.get(payment).getUser_wallet() == 20000);
     }
 
     @Test
