@@ -437,7 +437,8 @@ final class Store {
         }
         if ("CHILDREN".equals(filterBy)) {
             JsonArray children = new JsonArray();
-            for (JsonObject child : select("contents", x -> id(c).equals(s(x, "parent_id"))))
+            // The app lists a field's courses from its own content_type 2 list by their parent, so they are left out here.
+            for (JsonObject child : select("contents", x -> id(c).equals(s(x, "parent_id")) && i(x, "content_type") != 2))
                 children.add(view(child, me, null, false));
             view.add("contents", children);
         }

@@ -1,5 +1,6 @@
 package drarotro.view.main;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -13,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.Space;
 
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import drarotro.R;
@@ -23,6 +25,7 @@ import drarotro.activity.MainActivity;
 import drarotro.activity.ProfileActivity;
 import drarotro.instance.AppInstance;
 import drarotro.instance.UserInstance;
+import drarotro.lib.BaseActivity;
 import drarotro.lib.BaseView;
 import drarotro.lib.oracle.interfaces.ResultInterface;
 import drarotro.lib.params.FrameParams;
@@ -283,6 +286,9 @@ public class ProfileView extends MainPage {
                 User model = BaseView.GSON.fromJson(json, User.class);
                 if (model != null && model.getData() != null) {
                     UserInstance.set(model.getData(), context);
+                    // The pages and the header are filled from context.user, which the activity
+                    // reloads on UPDATE_USER.
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE_USER));
                 }
                 fetch();
                 // The spinner is kept for one second after the result so it does not vanish the

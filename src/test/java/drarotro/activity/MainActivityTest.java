@@ -1,0 +1,168 @@
+package drarotro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import drarotro.Flow;
+import drarotro.stub.StandIn;
+import drarotro.view.custom.AppSlider;
+import drarotro.view.custom.SearchLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StandIn server;
+
+    @Before
+    public void setUp() {
+        server = Flow.server();
+    }
+
+    @Test
+    public void homeShowsBannersAndContent() {
+        MainActivity main = Flow.signIn();
+        Flow.until(() -> shows(main.getWindow().getDecorView(), "حوزه رشد فردی"));
+        AppSlider slider = (AppSlider) Flow.find(main.getWindow().getDecorView(), v -> v instanceof AppSlider).get(0);
+        assertEquals(1, slider.getAdapter().getCount());
+        Flow.text(main, "جلسه ۳: تمرین روزانه");
+        Flow.text(main, "تجربه من از جلسه آغاز");
+        // the course shows once in the recent packs and once under its field
+        assertEquals(2, count(main.getWindow().getDecorView(), "دوره دوره های آموزشی"));
+
+        // the banner opens its content (a course) through Content.redirect
+        Flow.settle();
+        tap(Flow.find(slider, View::hasOnClickListeners).get(0));
+        assertEquals(CategoryActivity.class.getName(), started());
+    }
+
+    @Test
+    public void footerSwitchesPages() {
+        MainActivity main = Flow.signIn();
+        tap(Flow.text(main, "دسته ها"));
+        Flow.until(() -> shows(main.getWindow().getDecorView(), "دسته بندی ها")
+                && Flow.find(main.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("CategoryView")
+                && shows(v, "حوزه رشد فردی")).size() > 0);
+
+        tap(Flow.text(main, "پروفایل"));
+        Flow.settle();
+        assertEquals(View.GONE, main.findViewById(548288).getVisibility());
+        assertTrue(shown(Flow.text(main, "مریم رضایی")));
+        assertTrue(shown(Flow.text(main, "50,000")));
+
+        tap(Flow.text(main, "درباره ما"));
+        Flow.settle();
+        assertTrue(shown(Flow.text(main, "درباره اپ نمونه")));
+
+        tap(Flow.text(main, "خانه"));
+        Flow.settle();
+        assertEquals(View.VISIBLE, main.findViewById(548288).getVisibility());
+    }
+
+    @Test
+    public void profilePullShowsTheServersUser() throws Exception {
+        MainActivity main = Flow.signIn();
+        tap(Flow.text(main, "پروفایل"));
+        Flow.settle();
+        server.fillWallet("1", 20000);
+
+        View refresh = Flow.find(main.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("ProfileView")).get(0);
+        refresh = ((android.view.ViewGroup) refresh).getChildAt(1);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+
+        Flow.until(() -> shows(main.getWindow().getDecorView(), "70,000"));
+    }
+
+    @Test
+    public void drawerItemOpensItsScreen() {
+        MainActivity main = Flow.signIn();
+        tap(Flow.text(main, "درآمد زایی!"));
+        assertEquals(ShareActivity.class.getName(), started());
+        tap(Flow.text(main, "صندوق پیام"));
+        assertEquals(MessageActivity.class.getName(), started());
+    }
+
+    @Test
+    public void searchFindsContent() {
+        MainActivity main = Flow.signIn();
+        View toolbar = main.findViewById(548288);
+        tap(Flow.find(toolbar, View::hasOnClickListeners).get(0));
+        SearchLayout search = (SearchLayout) Flow.find(main.getWindow().getDecorView(), v -> v instanceof SearchLayout).get(0);
+        assertTrue(search.isSearchEnabled());
+
+        ((EditText) Flow.find(search, v -> v instanceof EditText).get(0)).setText("تمرین");
+        Flow.until(() -> shows(search, "مقام دوم: تمرین"));
+        assertTrue(shows(search, "جلسه ۳: تمرین روزانه"));
+        assertTrue(!shows(search, "مقام اول: شناخت"));
+
+        tapRow(Flow.find(search, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("جلسه ۳: تمرین روزانه")).get(0));
+        assertEquals(SessionActivity.class.getName(), started());
+    }
+
+    @Test
+    public void messageShowsSnackbar() {
+        MainActivity main = Flow.signIn();
+        Flow.settle();
+        server.sendMessage("1", "تخفیف تازه", "دوره ها با تخفیف", "info");
+        Flow.until(() -> shows(main.getWindow().getDecorView(), "تخفیف تازه"));
+        tap(Flow.text(main, "مشاهده پیام"));
+        assertEquals(MessageActivity.class.getName(), started());
+    }
+
+    /** Taps the nearest view that takes taps, from v up. */
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        Flow.settle();
+    }
+
+    /** Taps the list row that shows v. */
+    private static void tapRow(View v) {
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+        Flow.find(v, View::hasOnClickListeners).get(0).performClick();
+        Flow.settle();
+    }
+
+    /** The class of the activity the app started last. */
+    private static String started() {
+        Intent[] last = new Intent[1];
+        Flow.until(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                last[0] = intent;
+            return last[0] != null;
+        });
+        return last[0].getComponent().getClassName();
+    }
+
+    private static boolean shows(View root, String text) {
+        return count(root, text) > 0;
+    }
+
+    private static int count(View root, String text) {
+        List<View> found = Flow.find(root, v -> v instanceof TextView && shown(v)
+                && ((TextView) v).getText().toString().contains(text));
+        return found.size();
+    }
+
+    private static boolean shown(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.getVisibility() != View.VISIBLE) return false;
+        return true;
+    }
+}
