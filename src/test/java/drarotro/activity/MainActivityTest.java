@@ -1,14 +1,19 @@
 package drarotro.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -16,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import drarotro.Flow;
+import drarotro.lib.Lang;
+import drarotro.service.MessageConnection;
 import drarotro.stub.StandIn;
 import drarotro.view.custom.AppSlider;
 import drarotro.view.custom.SearchLayout;
@@ -28,8 +36,12 @@ public class MainActivityTest {
     private StandIn server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.server();
+        // The message connection is one per process, and a test's process is the JVM: forget the last test's one.
+        Field instance = MessageConnection.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -122,6 +134,18 @@ public class MainActivityTest {
         Flow.until(() -> shows(main.getWindow().getDecorView(), "تخفیف تازه"));
         tap(Flow.text(main, "مشاهده پیام"));
         assertEquals(MessageActivity.class.getName(), started());
+    }
+
+    @Test
+    public void withoutMessageSocketAsksForNotifications() {
+        server.setWebSocketEnabled(false);
+        MainActivity main = Flow.signIn();
+        Flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Lang.PROMPT_NOTIFICATION.toString(), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     /** Taps the nearest view that takes taps, from v up. */
