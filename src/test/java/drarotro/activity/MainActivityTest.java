@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import drarotro.Flow;
+import drarotro.instance.AppInstance;
+import drarotro.instance.UserInstance;
 import drarotro.lib.Lang;
 import drarotro.service.MessageConnection;
 import drarotro.stub.StandIn;
@@ -76,8 +80,10 @@ public class MainActivityTest {
         assertTrue(shown(Flow.text(main, "50,000")));
 
         tap(Flow.text(main, "درباره ما"));
-        Flow.settle();
-        assertTrue(shown(Flow.text(main, "درباره اپ نمونه")));
+        View about = Flow.find(main.getWindow().getDecorView(), v -> v instanceof drarotro.view.main.AboutView).get(0);
+        Flow.until(() -> Flow.find(about, v -> v instanceof CircleImageView).size() == 2);
+        tap(Flow.text(main, "درباره اپ نمونه"));
+        assertTrue(shown(Flow.text(main, "دوره های آموزشی مجموعه ای از دوره های آموزشی رشد فردی است.")));
 
         tap(Flow.text(main, "خانه"));
         Flow.settle();
@@ -98,15 +104,38 @@ public class MainActivityTest {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 
         Flow.until(() -> shows(main.getWindow().getDecorView(), "70,000"));
+
+        // the invite card opens the invite screen
+        tap(Flow.text(main, "اپلیکیشن را به دوستان خود معرفی کنید."));
+        assertEquals(ShareActivity.class.getName(), started());
     }
 
     @Test
-    public void drawerItemOpensItsScreen() {
+    public void drawerItemsOpenTheirScreens() {
         MainActivity main = Flow.signIn();
-        tap(Flow.text(main, "درآمد زایی!"));
-        assertEquals(ShareActivity.class.getName(), started());
-        tap(Flow.text(main, "صندوق پیام"));
-        assertEquals(MessageActivity.class.getName(), started());
+        Object[][] items = {
+                {"دوره های آموزشی (محصولات)", DataListActivity.class, DataListActivity.Type.PACKS},
+                {"ویرایش پروفایل", ProfileActivity.class, null},
+                {"دانلودهای من", DownloadActivity.class, null},
+                {"جلسات مورد علاقه", DataListActivity.class, DataListActivity.Type.FAVORITE},
+                {"روند پیشرفت", DataListActivity.class, DataListActivity.Type.STATS},
+                {"روزشمار پاکی", CounterActivity.class, null},
+                {"صندوق پیام", MessageActivity.class, null},
+                {"تراکنش های من", DataListActivity.class, DataListActivity.Type.TRANSACTIONS},
+                {"درآمد زایی!", ShareActivity.class, null},
+                {"ارتباط با ما", AboutActivity.class, null}};
+        View drawer = main.mainView.drawerView;
+        for (Object[] item : items) {
+            tap(Flow.find(drawer, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(item[0])).get(0));
+            assertEquals((String) item[0], ((Class<?>) item[1]).getName(), started());
+            if (item[2] != null) assertEquals(item[2], AppInstance.getInstance().getType());
+        }
+
+        // leaving the account asks first, then goes back to the launch screen signed out
+        tap(Flow.find(drawer, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("خروج از حساب کاربری")).get(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LaunchActivity.class.getName(), started());
+        assertTrue(UserInstance.isEmpty(main));
     }
 
     @Test
@@ -122,7 +151,7 @@ public class MainActivityTest {
         assertTrue(shows(search, "جلسه ۳: تمرین روزانه"));
         assertTrue(!shows(search, "مقام اول: شناخت"));
 
-        tapRow(Flow.find(search, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("جلسه ۳: تمرین روزانه")).get(0));
+        tap(Flow.find(search, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("جلسه ۳: تمرین روزانه")).get(0));
         assertEquals(SessionActivity.class.getName(), started());
     }
 
@@ -148,17 +177,11 @@ public class MainActivityTest {
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
-    /** Taps the nearest view that takes taps, from v up. */
+    /** Taps what takes the taps on v: v itself or the nearest view above it or laid over it that listens. */
     private static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Flow.settle();
-    }
-
-    /** Taps the list row that shows v. */
-    private static void tapRow(View v) {
-        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
-        Flow.find(v, View::hasOnClickListeners).get(0).performClick();
+        List<View> targets;
+        while ((targets = Flow.find(v, View::hasOnClickListeners)).isEmpty()) v = (View) v.getParent();
+        targets.get(0).performClick();
         Flow.settle();
     }
 
