@@ -2,6 +2,7 @@ package drarotro.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -97,11 +99,12 @@ public class MainActivityTest {
         Flow.settle();
         server.fillWallet("1", 20000);
 
-        View refresh = Flow.find(main.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("ProfileView")).get(0);
-        refresh = ((android.view.ViewGroup) refresh).getChildAt(1);
-        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        // the pull: what the swipe widget calls when the user pulls the page down
+        View refresh = Flow.find(main.getWindow().getDecorView(), v -> v instanceof SwipeRefreshLayout
+                && v.getParent() instanceof drarotro.view.main.ProfileView).get(0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 
         Flow.until(() -> shows(main.getWindow().getDecorView(), "70,000"));
 
@@ -149,7 +152,7 @@ public class MainActivityTest {
         ((EditText) Flow.find(search, v -> v instanceof EditText).get(0)).setText("تمرین");
         Flow.until(() -> shows(search, "مقام دوم: تمرین"));
         assertTrue(shows(search, "جلسه ۳: تمرین روزانه"));
-        assertTrue(!shows(search, "مقام اول: شناخت"));
+        assertFalse(shows(search, "مقام اول: شناخت"));
 
         tap(Flow.find(search, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("جلسه ۳: تمرین روزانه")).get(0));
         assertEquals(SessionActivity.class.getName(), started());
