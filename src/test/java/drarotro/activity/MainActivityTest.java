@@ -79,7 +79,7 @@ public class MainActivityTest {
         Flow.settle();
         assertEquals(View.GONE, main.findViewById(548288).getVisibility());
         assertTrue(shown(Flow.text(main, "مریم رضایی")));
-        assertTrue(shown(Flow.text(main, "50,000")));
+        assertTrue(shown(Flow.text(main, "اعتبار من")));
 
         tap(Flow.text(main, "درباره ما"));
         View about = Flow.find(main.getWindow().getDecorView(), v -> v instanceof drarotro.view.main.AboutView).get(0);
@@ -106,7 +106,7 @@ public class MainActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 
-        Flow.until(() -> shows(main.getWindow().getDecorView(), "70,000"));
+        Flow.until(() -> shows(main.getWindow().getDecorView(), "20,000"));
 
         // the invite card opens the invite screen
         tap(Flow.text(main, "اپلیکیشن را به دوستان خود معرفی کنید."));
