@@ -5,17 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.android.controller.ServiceController;
 
 import drarotro.service.PlayerService;
 
 /**
- * The app's own Application, with the part of the host that Robolectric leaves out: binding the player service
- * hands over the service that the system would create (robolectric.properties names this class).
+ * The app's own Application, with the parts of the host that Robolectric leaves out: binding the player service
+ * hands over the service that the system would create, and the providers of Picasso and OkDownload start
+ * (robolectric.properties names this class).
  */
 public class HostApplication extends Application {
 
     private PlayerService playerService;
+
+    @Override
+    public void onCreate() {
+        // The libraries' providers, which the manifest merger adds on a device, hand Picasso and OkDownload the context.
+        new PicassoProvider().attachInfo(this, null);
+        new OkDownloadProvider().attachInfo(this, null);
+        super.onCreate();
+    }
 
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {

@@ -652,6 +652,8 @@ public class PlayerView extends BaseView<PlayerActivity> {
             player.fetch(media, context.content);
 
         });
+        // The content plays as soon as the screen opens, before any media is picked.
+        player.fetch(context.content);
     }
 
 }
