@@ -1,0 +1,122 @@
+package drarotro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import drarotro.Flow;
+import drarotro.lib.BaseActivity;
+import drarotro.model.Content;
+import drarotro.view.custom.AppVideoView;
+import drarotro.view.custom.session.Downloader;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+
+    private static final String TITLE = "جلسه ۱: آغاز";
+
+    @Before
+    public void setUp() {
+        Flow.server();
+        // free room in the app's storage, as a device reports it (OkDownload checks it before it writes)
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
+    }
+
+    @Test
+    public void savedSessionIsOnTheDownloadsScreenAndPlaysOffline() {
+        SessionActivity session = save();
+        List<Content> history = Downloader.getHistory(session);
+        assertEquals(1, history.size());
+        File file = new File(history.get(0).getPath());
+        assertEquals(44 + 16000, file.length()); // the stand-in's one second of audio
+        // once saved, the session's screen offers no second download
+        assertEquals(View.GONE, ((View) Flow.text(session, "ذخیره آفلاین").getParent()).getVisibility());
+
+        offline(session);
+        DownloadActivity downloads = openDownloads(session);
+        ((View) Flow.text(downloads, "مقام اول: شناخت").getParent()).performClick(); // the card opens its sessions
+        Flow.text(downloads, TITLE);
+        AppVideoView card = downloads.findViewById(BaseActivity.PLAYER_VIEW);
+        ExoPlayer player = card.player;
+        assertEquals(file.toURI().getPath(), player.getCurrentMediaItem().localConfiguration.uri.getPath());
+        ((ViewGroup) card).getChildAt(2).performClick(); // the play cover
+        Flow.until(player::isPlaying);
+    }
+
+    @Test
+    public void removingTheSessionTakesItOff() {
+        SessionActivity session = save();
+        File file = new File(Downloader.getHistory(session).get(0).getPath());
+        DownloadActivity downloads = openDownloads(session);
+        ((View) Flow.text(downloads, "مقام اول: شناخت").getParent()).performClick();
+        Flow.settle();
+        downloads.findViewById(44222).performClick(); // the card's delete button
+        Flow.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.settle();
+
+        assertTrue(Downloader.getHistory(downloads).isEmpty());
+        assertFalse(file.exists());
+        assertTrue(downloads.isFinishing());
+        assertEquals("جلسه ای ذخیره نشده است.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineLaunchOffersTheDownloads() {
+        SessionActivity session = save();
+        offline(session);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Flow.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.text(Flow.next(DownloadActivity.class), "مقام اول: شناخت");
+    }
+
+    // Signs in, opens the free session's screen and saves it for offline use with its own button.
+    private static SessionActivity save() {
+        SessionActivity session = PlayerActivityTest.openSession("5");
+        Flow.text(session, "ذخیره آفلاین").performClick();
+        Flow.until(() -> !Downloader.getHistory(session).isEmpty());
+        return session;
+    }
+
+    // The home page's "my downloads" entry of the main screen the session was opened from.
+    private static DownloadActivity openDownloads(SessionActivity session) {
+        session.finish();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Flow.settle();
+        Flow.text(main, "دانلودهای من").performClick();
+        DownloadActivity downloads = Flow.next(DownloadActivity.class);
+        Flow.settle();
+        return downloads;
+    }
+
+    private static void offline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+}
