@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -47,16 +48,19 @@ public class DownloadActivityTest {
 
     @Test
     public void savedSessionIsOnTheDownloadsScreenAndPlaysOffline() {
-        SessionActivity session = save();
+        MainActivity main = Flow.signIn();
+        SessionActivity session = save(main);
         List<Content> history = Downloader.getHistory(session);
         assertEquals(1, history.size());
         File file = new File(history.get(0).getPath());
         assertEquals(44 + 16000, file.length()); // the stand-in's one second of audio
         // once saved, the session's screen offers no second download
         assertEquals(View.GONE, ((View) Flow.text(session, "ذخیره آفلاین").getParent()).getVisibility());
+        // and the server has it recorded
+        Flow.until(() -> PlayerActivityTest.json(main, "5").contains("\"record_download\":true"));
 
         offline(session);
-        DownloadActivity downloads = openDownloads(session);
+        DownloadActivity downloads = openDownloads(main, session);
         ((View) Flow.text(downloads, "مقام اول: شناخت").getParent()).performClick(); // the card opens its sessions
         Flow.text(downloads, TITLE);
         AppVideoView card = downloads.findViewById(BaseActivity.PLAYER_VIEW);
@@ -68,9 +72,10 @@ public class DownloadActivityTest {
 
     @Test
     public void removingTheSessionTakesItOff() {
-        SessionActivity session = save();
+        MainActivity main = Flow.signIn();
+        SessionActivity session = save(main);
         File file = new File(Downloader.getHistory(session).get(0).getPath());
-        DownloadActivity downloads = openDownloads(session);
+        DownloadActivity downloads = openDownloads(main, session);
         ((View) Flow.text(downloads, "مقام اول: شناخت").getParent()).performClick();
         Flow.settle();
         downloads.findViewById(44222).performClick(); // the card's delete button
@@ -87,7 +92,7 @@ public class DownloadActivityTest {
 
     @Test
     public void offlineLaunchOffersTheDownloads() {
-        SessionActivity session = save();
+        SessionActivity session = save(Flow.signIn());
         offline(session);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         Flow.settle();
@@ -97,18 +102,34 @@ public class DownloadActivityTest {
         Flow.text(Flow.next(DownloadActivity.class), "مقام اول: شناخت");
     }
 
-    // Signs in, opens the free session's screen and saves it for offline use with its own button.
-    private static SessionActivity save() {
-        SessionActivity session = PlayerActivityTest.openSession("5");
+    @Test
+    public void drawerHomeAndProfileEntriesOpenTheDownloads() {
+        MainActivity main = Flow.signIn();
+        save(main).finish();
+        Flow.settle();
+        View root = main.getWindow().getDecorView();
+        List<View> entries = Flow.find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("دانلودهای من"));
+        entries.add(Flow.text(main, "جلسات ذخیره شده را مدیریت کنید."));
+        assertEquals(3, entries.size()); // the drawer's, the home page's and the profile page's
+        for (View entry : entries) {
+            // the entry's text, or the view around it that takes its taps
+            while (Flow.find(entry, View::hasOnClickListeners).isEmpty()) entry = (View) entry.getParent();
+            Flow.find(entry, View::hasOnClickListeners).get(0).performClick();
+            Flow.next(DownloadActivity.class);
+        }
+    }
+
+    // Opens the free session's screen and saves it for offline use with its own button.
+    private static SessionActivity save(MainActivity main) {
+        SessionActivity session = PlayerActivityTest.openSession(main, "5");
         Flow.text(session, "ذخیره آفلاین").performClick();
         Flow.until(() -> !Downloader.getHistory(session).isEmpty());
         return session;
     }
 
-    // The home page's "my downloads" entry of the main screen the session was opened from.
-    private static DownloadActivity openDownloads(SessionActivity session) {
+    // Back on the main screen, its home page's "my downloads" entry.
+    private static DownloadActivity openDownloads(MainActivity main, SessionActivity session) {
         session.finish();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Flow.settle();
         Flow.text(main, "دانلودهای من").performClick();
         DownloadActivity downloads = Flow.next(DownloadActivity.class);

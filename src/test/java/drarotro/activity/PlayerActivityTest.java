@@ -41,7 +41,7 @@ public class PlayerActivityTest {
 
     @Test
     public void playsSessionMediaFromItsScreen() {
-        SessionActivity session = openSession("5");
+        SessionActivity session = openSession(Flow.signIn(), "5");
         AppVideoView card = session.findViewById(BaseActivity.PLAYER_VIEW);
         assertEquals(View.VISIBLE, card.getVisibility());
         ExoPlayer player = card.player;
@@ -62,7 +62,7 @@ public class PlayerActivityTest {
 
     @Test
     public void speedButtonCyclesThePlayersSpeed() {
-        SessionActivity session = openSession("5");
+        SessionActivity session = openSession(Flow.signIn(), "5");
         ((ViewGroup) session.findViewById(BaseActivity.PLAYER_VIEW)).getChildAt(3).performClick(); // full screen
         PlayerActivity screen = Flow.next(PlayerActivity.class);
         PlayerView view = (PlayerView) Flow.find(screen.getWindow().getDecorView(), v -> v instanceof PlayerView).get(0);
@@ -93,7 +93,7 @@ public class PlayerActivityTest {
 
     @Test
     public void notificationPausesPlaysAndExits() {
-        SessionActivity session = openSession("5");
+        SessionActivity session = openSession(Flow.signIn(), "5");
         AppVideoView card = session.findViewById(BaseActivity.PLAYER_VIEW);
         ExoPlayer player = card.player;
         ((ViewGroup) card).getChildAt(2).performClick();
@@ -108,8 +108,7 @@ public class PlayerActivityTest {
     }
 
     /** Opens a session's screen as the app does: signed in, a content from the server redirects to it. */
-    static SessionActivity openSession(String id) {
-        MainActivity main = Flow.signIn();
+    static SessionActivity openSession(MainActivity main, String id) {
         fetch(main, id).redirect(main);
         SessionActivity session = Flow.next(SessionActivity.class);
         Flow.until(() -> session.isFetched);
@@ -117,14 +116,18 @@ public class PlayerActivityTest {
     }
 
     // The content as the server gives it through the app's own request, once the answer is in.
-    private static Content fetch(BaseActivity activity, String id) {
-        Content[] found = new Content[1];
+    static Content fetch(BaseActivity activity, String id) {
+        return BaseActivity.GSON.fromJson(json(activity, id), ContentItem.class).getData();
+    }
+
+    static String json(BaseActivity activity, String id) {
+        String[] found = new String[1];
         Content filter = new Content();
         filter.setContent_id(id);
         activity.oracle().getContent(new ResultClass() {
             @Override
             public void onResult(String json) {
-                found[0] = BaseActivity.GSON.fromJson(json, ContentItem.class).getData();
+                found[0] = json;
             }
         }, filter);
         Flow.until(() -> found[0] != null);

@@ -88,12 +88,13 @@ public class CardDetail extends BaseView<SessionActivity> {
      * ابزار دانلود
      */
     private View downloader() {
-        // When the download reports a result, the media section is refreshed so the offline button
-        // disappears once the file exists.
+        // When the download reports a result, the server records the download and the media section
+        // is refreshed so the offline button disappears once the file exists.
         downloader = new Downloader(context, new ResultClass() {
             @Override
             public void onResult(String result) {
                 super.onResult(result);
+                context.setState(SessionActivity.StateType.DOWNLOAD);
                 context.sessionView.fetchMedia();
             }
         });
