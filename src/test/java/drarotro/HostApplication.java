@@ -7,13 +7,17 @@ import android.content.ServiceConnection;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.android.controller.ServiceController;
 
 import drarotro.service.PlayerService;
 
 /**
- * The app's own Application, with the part of the host that Robolectric leaves out: binding the player service
- * hands over the service that the system would create (robolectric.properties names this class).
+ * The app's own Application, with the parts of the host that Robolectric leaves out: binding the player service
+ * hands over the service that the system would create, and the providers of Picasso and OkDownload start
+ * (robolectric.properties names this class).
  */
 public class HostApplication extends Application {
 
@@ -32,6 +36,9 @@ public class HostApplication extends Application {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The libraries' providers, which the manifest merger adds on a device, hand Picasso and OkDownload the context.
+        new PicassoProvider().attachInfo(this, null);
+        new OkDownloadProvider().attachInfo(this, null);
         super.onCreate();
     }
 
