@@ -379,9 +379,6 @@ public abstract class BaseActivity extends ViewManager implements MediaListener 
                     message.setMessage_body(body);
                     message.setMessage_title(title);
                     message.setMessage_type(type);
-                    // This return leaves before updateMessage, so updateMessage only ever receives
-                    // null here.
-                    return;
                 }
             } catch (Throwable th) {
             }

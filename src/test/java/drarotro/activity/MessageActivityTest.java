@@ -130,9 +130,9 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void socketMessageBecomesNotificationAndConsentIsAskedOnce() {
+    public void socketMessageBecomesNotificationAndSnackAndConsentIsAskedOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Flow.signIn();
+        MainActivity main = Flow.signIn();
         Flow.until(() -> consent() != null);
         AlertDialog consent = consent();
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -144,6 +144,10 @@ public class MessageActivityTest {
 
         server.sendMessage(Flow.PHONE, "پیام سرور", "از راه سوکت", "info");
         Flow.until(() -> notified("پیام سرور"));
+        // The open main screen offers it too, and leads to the inbox.
+        shows(main, "مشاهده پیام");
+        Flow.text(main, "مشاهده پیام").performClick();
+        Flow.next(MessageActivity.class);
 
         Flow.launch(MainActivity.class);
         Flow.settle();
