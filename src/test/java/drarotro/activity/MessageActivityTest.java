@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import drarotro.Flow;
@@ -55,30 +57,35 @@ public class MessageActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Flow.server();
-        closeConnection();
+        forgetLastProcess();
     }
 
     @After
     public void tearDown() throws Exception {
-        closeConnection();
+        forgetLastProcess();
     }
 
     /**
-     * The connection is one per process, and a test's process is the JVM: the last test's one, with its socket
-     * still open, would take this test's messages.
+     * A test's process is the JVM, so what the app keeps once per process outlives the test: the message connection,
+     * whose socket would take this test's messages, and the local broadcaster, which hands receivers the last test's
+     * application (whose stored user is another).
      */
-    private static void closeConnection() throws Exception {
-        Field instance = MessageConnection.class.getDeclaredField("instance");
-        instance.setAccessible(true);
+    private static void forgetLastProcess() throws Exception {
+        Field connection = MessageConnection.class.getDeclaredField("instance");
+        connection.setAccessible(true);
         Method disconnect = MessageConnection.class.getDeclaredMethod("disconnect");
         disconnect.setAccessible(true);
-        if (instance.get(null) != null) disconnect.invoke(instance.get(null));
-        instance.set(null, null);
+        if (connection.get(null) != null) disconnect.invoke(connection.get(null));
+        connection.set(null, null);
+        Field broadcaster = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcaster.setAccessible(true);
+        broadcaster.set(null, null);
     }
 
     @Test
     public void inboxFromMainScreenIsFilledAndMarkedRead() {
         MainActivity main = Flow.signIn();
+        Flow.settle();
         assertEquals(R.mipmap.icon_messages_on, icon(main));
 
         main.mainView.messagesBtn.performClick();
@@ -139,7 +146,7 @@ public class MessageActivityTest {
 
         // Consent starts the foreground service that keeps the connection, and its notification shows it connected.
         Intent started = startedService(WebSocketMessageService.class);
-        Robolectric.buildService(WebSocketMessageService.class, started).create().startCommand(0, 1);
+        ServiceController<WebSocketMessageService> service = Robolectric.buildService(WebSocketMessageService.class, started).create().startCommand(0, 1);
         Flow.until(() -> "اتصال برقرار است".equals(notification("برای دریافت خبرهای جدید").extras.getString(Notification.EXTRA_TEXT)));
 
         server.sendMessage(Flow.PHONE, "پیام سرور", "از راه سوکت", "info");
@@ -152,6 +159,7 @@ public class MessageActivityTest {
         Flow.launch(MainActivity.class);
         Flow.settle();
         assertSame(consent, consent());
+        service.destroy();
     }
 
     @Test
