@@ -12,6 +12,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.android.controller.ServiceController;
 
+import drarotro.service.MessageConnection;
 import drarotro.service.PlayerService;
 
 /**
@@ -25,7 +26,8 @@ public class HostApplication extends Application {
 
     /**
      * Each test's application stands for a new process, but Robolectric keeps static fields from test to test:
-     * LocalBroadcastManager's singleton of an earlier application would never deliver again.
+     * LocalBroadcastManager's singleton of an earlier application would never deliver again, and the message
+     * connection of an earlier test would keep its socket, taking this test's messages.
      */
     @Override
     public void onCreate() {
@@ -33,6 +35,12 @@ public class HostApplication extends Application {
             java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            java.lang.reflect.Field connection = MessageConnection.class.getDeclaredField("instance");
+            connection.setAccessible(true);
+            java.lang.reflect.Method disconnect = MessageConnection.class.getDeclaredMethod("disconnect");
+            disconnect.setAccessible(true);
+            if (connection.get(null) != null) disconnect.invoke(connection.get(null));
+            connection.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

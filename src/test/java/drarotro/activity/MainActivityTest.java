@@ -31,7 +31,6 @@ import drarotro.Flow;
 import drarotro.instance.AppInstance;
 import drarotro.instance.UserInstance;
 import drarotro.lib.Lang;
-import drarotro.service.MessageConnection;
 import drarotro.stub.StandIn;
 import drarotro.view.custom.AppSlider;
 import drarotro.view.custom.SearchLayout;
@@ -42,12 +41,8 @@ public class MainActivityTest {
     private StandIn server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = Flow.server();
-        // The message connection is one per process, and a test's process is the JVM: forget the last test's one.
-        Field instance = MessageConnection.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

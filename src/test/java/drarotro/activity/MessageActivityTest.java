@@ -20,17 +20,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +40,6 @@ import drarotro.Flow;
 import drarotro.R;
 import drarotro.instance.UserInstance;
 import drarotro.model.FirebaseToken;
-import drarotro.service.MessageConnection;
 import drarotro.service.MessagingService;
 import drarotro.service.WebSocketMessageService;
 import drarotro.stub.StandIn;
@@ -55,31 +50,8 @@ public class MessageActivityTest {
     private StandIn server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = Flow.server();
-        forgetLastProcess();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        forgetLastProcess();
-    }
-
-    /**
-     * A test's process is the JVM, so what the app keeps once per process outlives the test: the message connection,
-     * whose socket would take this test's messages, and the local broadcaster, which hands receivers the last test's
-     * application (whose stored user is another).
-     */
-    private static void forgetLastProcess() throws Exception {
-        Field connection = MessageConnection.class.getDeclaredField("instance");
-        connection.setAccessible(true);
-        Method disconnect = MessageConnection.class.getDeclaredMethod("disconnect");
-        disconnect.setAccessible(true);
-        if (connection.get(null) != null) disconnect.invoke(connection.get(null));
-        connection.set(null, null);
-        Field broadcaster = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcaster.setAccessible(true);
-        broadcaster.set(null, null);
     }
 
     @Test
