@@ -1,0 +1,91 @@
+package drarotro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import drarotro.Flow;
+import drarotro.instance.AppInstance;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+    private static final String COURSE = "دوره دوره های آموزشی";
+
+    @Before
+    public void setUp() {
+        Flow.server();
+    }
+
+    @Test
+    public void courseShowsItsTabsAndBuysFromAbout() {
+        CategoryActivity category = openCourse();
+        // about tab: the price with its discount and both buy buttons
+        waitFor(category, "160,000 (120,000)");
+        assertTrue(visible(category, "خرید آنلاین کل دوره"));
+        assertTrue(visible(category, "خرید آنلاین مقام به مقام"));
+        // steps tab: the course's steps in their order
+        tap(Flow.text(category, "مقام ها"));
+        waitFor(category, "مقام دوم: تمرین");
+        assertTrue(top(category, "مقام اول: شناخت") < top(category, "مقام دوم: تمرین"));
+        // comments tab
+        tap(Flow.text(category, "نظرات"));
+        waitFor(category, "دوره بسیار خوبی است.");
+        // buying the whole course opens the payment screen for it
+        tap(Flow.text(category, "درباره دوره"));
+        Flow.settle();
+        tap(Flow.text(category, "خرید آنلاین کل دوره"));
+        Flow.next(PaymentActivity.class);
+        assertEquals("2", AppInstance.getInstance().getContent().getContent_id());
+    }
+
+    private CategoryActivity openCourse() {
+        MainActivity main = Flow.signIn();
+        waitFor(main, COURSE);
+        tap(Flow.text(main, COURSE));
+        CategoryActivity category = Flow.next(CategoryActivity.class);
+        waitFor(category, "هزینه دوره");
+        return category;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return !Flow.find(activity.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().contains(text)).isEmpty();
+    }
+
+    private static boolean visible(Activity activity, String text) {
+        return shows(activity, text);
+    }
+
+    private static void waitFor(Activity activity, String text) {
+        Flow.until(() -> shows(activity, text));
+    }
+
+    private static int top(Activity activity, String text) {
+        int[] at = new int[2];
+        Flow.text(activity, text).getLocationOnScreen(at);
+        return at[1];
+    }
+
+    private static void tap(View view) {
+        while (!view.isClickable() && !view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        Flow.settle();
+    }
+}
