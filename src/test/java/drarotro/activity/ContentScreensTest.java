@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import drarotro.Flow;
 import drarotro.instance.AppInstance;
+import drarotro.lib.ui.text.AppClickableText;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -55,8 +56,52 @@ public class ContentScreensTest {
         assertEquals("2", AppInstance.getInstance().getContent().getContent_id());
     }
 
-    private CategoryActivity openCourse() {
+    @Test
+    public void commentOnCourseIsPostedAndLiked() {
         MainActivity main = Flow.signIn();
+        CategoryActivity category = openCourse(main);
+        tap(Flow.text(category, "نظرات"));
+        waitFor(category, "دوره بسیار خوبی است.");
+        tap(Flow.text(category, "ثبت دیدگاه"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) Flow.find(dialog.getWindow().getDecorView(), v -> v instanceof android.widget.EditText).get(0))
+                .setText("یک دیدگاه تازه");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Flow.until(() -> !dialog.isShowing());
+
+        // the writer sees the new comment when the course opens again, and likes it
+        category.finish();
+        category = openCourse(main);
+        tap(Flow.text(category, "نظرات"));
+        waitFor(category, "یک دیدگاه تازه");
+        View row = row(Flow.text(category, "یک دیدگاه تازه"));
+        assertEquals("پسندیدم", label(row));
+        tap(row.findViewById(54181400));
+        CategoryActivity shown = category;
+        Flow.until(() -> label(row(Flow.text(shown, "یک دیدگاه تازه"))).equals("+ 1"));
+
+        category.finish();
+        category = openCourse(main);
+        tap(Flow.text(category, "نظرات"));
+        waitFor(category, "یک دیدگاه تازه");
+        assertEquals("+ 1", label(row(Flow.text(category, "یک دیدگاه تازه"))));
+    }
+
+    // The card of a list row that holds this view, and the like count it shows.
+    private static View row(View view) {
+        while (!(view instanceof androidx.cardview.widget.CardView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(514514)).getText().toString();
+    }
+
+    private CategoryActivity openCourse() {
+        return openCourse(Flow.signIn());
+    }
+
+    private CategoryActivity openCourse(MainActivity main) {
         waitFor(main, COURSE);
         tap(Flow.text(main, COURSE));
         CategoryActivity category = Flow.next(CategoryActivity.class);
@@ -83,8 +128,12 @@ public class ContentScreensTest {
         return at[1];
     }
 
+    // Taps the view or the nearest parent that takes taps (AppClickableText takes them on a child of its own).
     private static void tap(View view) {
-        while (!view.isClickable() && !view.hasOnClickListeners()) view = (View) view.getParent();
+        while (!view.isClickable() && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+            if (view instanceof AppClickableText) view = Flow.find(view, View::hasOnClickListeners).get(0);
+        }
         view.performClick();
         Flow.settle();
     }
