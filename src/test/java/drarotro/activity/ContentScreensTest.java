@@ -2,6 +2,7 @@ package drarotro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,12 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import drarotro.Flow;
+import drarotro.R;
+import drarotro.lib.BaseActivity;
 import drarotro.instance.AppInstance;
 import drarotro.lib.ui.text.AppClickableText;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
+    // ItemAdaptor's id of the part of a content row that opens it
+    private static final int CLICK = 656868;
     private static final String COURSE = "دوره دوره های آموزشی";
 
     @Before
@@ -85,6 +91,80 @@ public class ContentScreensTest {
         tap(Flow.text(category, "نظرات"));
         waitFor(category, "یک دیدگاه تازه");
         assertEquals("+ 1", label(row(Flow.text(category, "یک دیدگاه تازه"))));
+    }
+
+    @Test
+    public void stepListsItsSessionsInOrderWithItsPrice() {
+        StepActivity step = openStep(openCourse());
+        waitFor(step, "جلسه ۲: گام بعد");
+        assertTrue(shows(step, "60,000 تومان"));
+        assertTrue(top(step, "جلسه ۱: آغاز") < top(step, "جلسه ۲: گام بعد"));
+        tap(Flow.text(step, "خرید این مقام"));
+        Flow.next(PaymentActivity.class);
+        assertEquals("3", AppInstance.getInstance().getContent().getContent_id());
+    }
+
+    @Test
+    public void freeSessionShowsItsMediaAndKeepsItsFavourite() {
+        StepActivity step = openStep(openCourse());
+        SessionActivity session = openSession(step, "جلسه ۱: آغاز");
+        waitFor(session, "تصویر جلسه");
+        assertTrue(shows(session, "مقام اول: شناخت"));
+        assertTrue(shows(session, "ذخیره آفلاین"));
+        assertFalse(shows(session, "صفحه دریافت آموزش"));
+        assertEquals(View.VISIBLE, session.findViewById(BaseActivity.PLAYER_VIEW).getVisibility());
+
+        assertEquals(R.drawable.ic_favorite_border, favourite(session));
+        tap(favouriteButton(session));
+        Flow.until(() -> favourite(session) == R.drawable.ic_favorite);
+        session.finish();
+        SessionActivity again = openSession(step, "جلسه ۱: آغاز");
+        Flow.until(() -> again.isFetched);
+        assertEquals(R.drawable.ic_favorite, favourite(again));
+    }
+
+    @Test
+    public void lockedSessionStaysLocked() {
+        StepActivity step = openStep(openCourse());
+        SessionActivity session = openSession(step, "جلسه ۲: گام بعد");
+        waitFor(session, "صفحه دریافت آموزش");
+        assertEquals(View.GONE, session.findViewById(BaseActivity.PLAYER_VIEW).getVisibility());
+        assertFalse(shows(session, "ذخیره آفلاین"));
+        assertNull(session.session.getMediaList());
+        tap(Flow.text(session, "صفحه دریافت آموزش"));
+        Flow.next(PaymentActivity.class);
+        assertEquals("6", AppInstance.getInstance().getContent().getContent_id());
+    }
+
+    private StepActivity openStep(CategoryActivity category) {
+        tap(Flow.text(category, "مقام ها"));
+        waitFor(category, "مقام اول: شناخت");
+        tap(row(Flow.text(category, "مقام اول: شناخت")).findViewById(CLICK));
+        StepActivity step = Flow.next(StepActivity.class);
+        waitFor(step, "جلسه ۱: آغاز");
+        return step;
+    }
+
+    private SessionActivity openSession(StepActivity step, String title) {
+        tap(row(Flow.text(step, title)).findViewById(CLICK));
+        SessionActivity session = Flow.next(SessionActivity.class);
+        Flow.until(() -> session.isFetched);
+        Flow.settle();
+        return session;
+    }
+
+    // The header's favourite button and the icon it shows.
+    private static View favouriteButton(Activity activity) {
+        return Flow.find(activity.getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && (icon((ImageView) v) == R.drawable.ic_favorite || icon((ImageView) v) == R.drawable.ic_favorite_border)).get(0);
+    }
+
+    private static int favourite(Activity activity) {
+        return icon((ImageView) favouriteButton(activity));
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     // The card of a list row that holds this view, and the like count it shows.
