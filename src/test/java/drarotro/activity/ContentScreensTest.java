@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import drarotro.Flow;
 import drarotro.R;
 import drarotro.lib.BaseActivity;
+import drarotro.stub.StandIn;
 import drarotro.instance.AppInstance;
+import drarotro.instance.UserInstance;
 import drarotro.lib.ui.text.AppClickableText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +37,11 @@ public class ContentScreensTest {
     private static final int CLICK = 656868;
     private static final String COURSE = "دوره دوره های آموزشی";
 
+    private StandIn server;
+
     @Before
     public void setUp() {
-        Flow.server();
+        server = Flow.server();
     }
 
     @Test
@@ -136,6 +140,90 @@ public class ContentScreensTest {
         assertEquals("6", AppInstance.getInstance().getContent().getContent_id());
     }
 
+    @Test
+    public void boughtStepOpensEachSessionAfterASummaryOfTheOneBefore() {
+        StepActivity step = openStep(openCourse());
+        buyFromWallet(step);
+        SessionActivity second = openSession(step, "جلسه ۲: گام بعد");
+        waitFor(second, "مشاهده جلسات قبل");
+        assertNull(second.session.getMediaList());
+        second.finish();
+
+        SessionActivity first = openSession(step, "جلسه ۱: آغاز");
+        tap(Flow.text(first, "ارسال تجربه"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) Flow.find(dialog.getWindow().getDecorView(), v -> v instanceof android.widget.EditText).get(0))
+                .setText("خلاصه جلسه اول");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Flow.until(() -> !dialog.isShowing());
+        first.finish();
+
+        second = openSession(step, "جلسه ۲: گام بعد");
+        assertTrue(second.session.getAccessible());
+        assertFalse(shows(second, "مشاهده جلسات قبل"));
+        assertEquals(View.VISIBLE, second.findViewById(BaseActivity.PLAYER_VIEW).getVisibility());
+    }
+
+    @Test
+    public void boughtStepIsRefundedToTheWallet() {
+        StepActivity step = openStep(openCourse());
+        buyFromWallet(step);
+        waitFor(step, "بازگشت وجه");
+        tap(Flow.text(step, "بازگشت وجه"));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Flow.until(() -> shows(ShadowDialog.getLatestDialog(), "درخواست عودت وجه شما با موفقیت انجام شد"));
+        waitFor(step, "خرید این مقام");
+        assertEquals(70000, UserInstance.get(step).getUser_wallet(), 0);
+    }
+
+    @Test
+    public void sessionFinishedInThePlayerIsRecorded() {
+        StepActivity step = openStep(openCourse());
+        SessionActivity session = openSession(step, "جلسه ۱: آغاز");
+        assertNull(session.session.getStats().getRecord_finished());
+        tap(Flow.find(session.getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && icon((ImageView) v) == R.drawable.ic_fullscreen).get(0));
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        // what the player screen answers when its session has played to the end
+        shadowOf(session).receiveResult(player, Activity.RESULT_OK, null);
+        Flow.settle();
+        session.finish();
+        session = openSession(step, "جلسه ۱: آغاز");
+        assertTrue(session.session.getStats().getRecord_finished());
+    }
+
+    @Test
+    public void publicSummariesShowOnTheSessionAndOpenWithTheirReplies() {
+        MainActivity main = Flow.signIn();
+        SessionActivity session = openSession(openStep(openCourse(main)), "جلسه ۱: آغاز");
+        tap(Flow.text(session, "تجربه کاربران"));
+        waitFor(session, "هر روز ده دقیقه نوشتم");
+        session.finish();
+
+        waitFor(main, "هر روز ده دقیقه نوشتم");
+        tap(Flow.text(main, "هر روز ده دقیقه نوشتم"));
+        Dialog summary = ShadowDialog.getLatestDialog();
+        Flow.until(() -> shows(summary, "ممنون از تجربه ارزشمند شما."));
+        assertTrue(shows(summary, "نام جلسه: جلسه ۱: آغاز"));
+    }
+
+    // Pays for the step from the wallet, which the test fills up to the price first.
+    private void buyFromWallet(StepActivity step) {
+        server.fillWallet(Flow.PHONE, 20000);
+        tap(Flow.text(step, "خرید این مقام"));
+        PaymentActivity payment = Flow.next(PaymentActivity.class);
+        Flow.until(() -> payment.root != null);
+        waitFor(payment, "تکمیل خرید محتوای آموزشی");
+        Flow.settle();
+        tap(Flow.find(payment.getWindow().getDecorView(), v -> v instanceof TextView && v.hasOnClickListeners()
+                && ((TextView) v).getText().toString().trim().equals("تکمیل خرید محتوای آموزشی")).get(0));
+        waitFor(payment, "پرداخت شما با موفقیت از اعتبار انجام شد.");
+        payment.finish();
+        Flow.settle();
+    }
+
     private StepActivity openStep(CategoryActivity category) {
         tap(Flow.text(category, "مقام ها"));
         waitFor(category, "مقام اول: شناخت");
@@ -190,7 +278,15 @@ public class ContentScreensTest {
     }
 
     private static boolean shows(Activity activity, String text) {
-        return !Flow.find(activity.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(Dialog dialog, String text) {
+        return shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View root, String text) {
+        return !Flow.find(root, v -> v instanceof TextView && v.isShown()
                 && ((TextView) v).getText().toString().contains(text)).isEmpty();
     }
 
