@@ -402,7 +402,7 @@ public class SessionView extends BaseView<SessionActivity> implements ViewPager.
                 if (!recyclerView.canScrollVertically(1) && context.isFetched &&
                         !refresh.isRefreshing() && recyclerView.getAdapter().getItemCount() > 0) {
                     int page = recyclerMapPage.get(postion);
-                    recyclerMapPage.put(postion, page);
+                    recyclerMapPage.put(postion, page + 1);
                     context.getComments(postion);
                 }
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import drarotro.Flow;
 import drarotro.R;
 import drarotro.lib.BaseActivity;
+import drarotro.model.Comment;
 import drarotro.stub.StandIn;
+import drarotro.adaptor.ItemAdaptor;
 import drarotro.instance.AppInstance;
 import drarotro.instance.UserInstance;
 import drarotro.lib.ui.text.AppClickableText;
@@ -207,6 +210,33 @@ public class ContentScreensTest {
         Dialog summary = ShadowDialog.getLatestDialog();
         Flow.until(() -> shows(summary, "ممنون از تجربه ارزشمند شما."));
         assertTrue(shows(summary, "نام جلسه: جلسه ۱: آغاز"));
+    }
+
+    @Test
+    public void sessionCommentsLoadTheirNextPageAtTheBottom() {
+        StepActivity step = openStep(openCourse());
+        SessionActivity session = openSession(step, "جلسه ۱: آغاز");
+        tap(Flow.text(session, "نظرات"));
+        waitFor(session, "اولین دیدگاه را ثبت کنید!");
+        for (int i = 1; i <= 16; i++) {
+            tap(Flow.text(session, "ثبت دیدگاه من"));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) Flow.find(dialog.getWindow().getDecorView(), v -> v instanceof android.widget.EditText).get(0))
+                    .setText("دیدگاه شماره " + i + ".");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Flow.until(() -> !dialog.isShowing());
+        }
+        session.finish();
+
+        SessionActivity again = openSession(step, "جلسه ۱: آغاز");
+        tap(Flow.text(again, "نظرات"));
+        waitFor(again, "دیدگاه شماره 16.");
+        RecyclerView list = (RecyclerView) row(Flow.text(again, "دیدگاه شماره 16.")).getParent();
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.smoothScrollBy(0, 100000);
+        Flow.until(() -> list.getAdapter().getItemCount() == 16);
+        assertTrue(((ItemAdaptor) list.getAdapter()).getList().stream()
+                .anyMatch(c -> ((Comment) c).getComment_body().equals("دیدگاه شماره 1.")));
     }
 
     // Pays for the step from the wallet, which the test fills up to the price first.
