@@ -54,8 +54,8 @@ public class ContentScreensTest {
         waitFor(category, "160,000 (120,000)");
         assertTrue(visible(category, "خرید آنلاین کل دوره"));
         assertTrue(visible(category, "خرید آنلاین مقام به مقام"));
-        // steps tab: the course's steps in their order
-        tap(Flow.text(category, "مقام ها"));
+        // buying step by step turns to the steps tab: the course's steps in their order
+        tap(Flow.text(category, "خرید آنلاین مقام به مقام"));
         waitFor(category, "مقام دوم: تمرین");
         assertTrue(top(category, "مقام اول: شناخت") < top(category, "مقام دوم: تمرین"));
         // comments tab
@@ -150,6 +150,10 @@ public class ContentScreensTest {
         SessionActivity second = openSession(step, "جلسه ۲: گام بعد");
         waitFor(second, "مشاهده جلسات قبل");
         assertNull(second.session.getMediaList());
+        tap(Flow.text(second, "مشاهده جلسات قبل"));
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StepActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("3", AppInstance.getInstance().getContent().getContent_id());
         second.finish();
 
         SessionActivity first = openSession(step, "جلسه ۱: آغاز");
@@ -172,7 +176,7 @@ public class ContentScreensTest {
         StepActivity step = openStep(openCourse());
         buyFromWallet(step);
         waitFor(step, "بازگشت وجه");
-        tap(Flow.text(step, "بازگشت وجه"));
+        tap(exactly(step, "بازگشت وجه"));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Flow.until(() -> shows(ShadowDialog.getLatestDialog(), "درخواست عودت وجه شما با موفقیت انجام شد"));
@@ -247,8 +251,7 @@ public class ContentScreensTest {
         Flow.until(() -> payment.root != null);
         waitFor(payment, "تکمیل خرید محتوای آموزشی");
         Flow.settle();
-        tap(Flow.find(payment.getWindow().getDecorView(), v -> v instanceof TextView && v.hasOnClickListeners()
-                && ((TextView) v).getText().toString().trim().equals("تکمیل خرید محتوای آموزشی")).get(0));
+        tap(exactly(payment, "تکمیل خرید محتوای آموزشی"));
         waitFor(payment, "پرداخت شما با موفقیت از اعتبار انجام شد.");
         payment.finish();
         Flow.settle();
@@ -326,6 +329,13 @@ public class ContentScreensTest {
 
     private static void waitFor(Activity activity, String text) {
         Flow.until(() -> shows(activity, text));
+    }
+
+    // The shown view whose whole text is this (spaces aside), one that takes taps where there is one.
+    private static View exactly(Activity activity, String text) {
+        java.util.List<View> found = Flow.find(activity.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().trim().equals(text));
+        return found.stream().filter(View::hasOnClickListeners).findFirst().orElse(found.get(0));
     }
 
     private static int top(Activity activity, String text) {
