@@ -18,13 +18,6 @@ public class HostApplication extends Application {
     private PlayerService playerService;
 
     @Override
-    public void onCreate() {
-        new com.squareup.picasso.PicassoProvider().attachInfo(this, null);
-        new com.liulishuo.okdownload.OkDownloadProvider().attachInfo(this, null);
-        super.onCreate();
-    }
-
-    @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         if (playerService == null && intent.getComponent() != null
                 && intent.getComponent().getClassName().equals(PlayerService.class.getName())) {
