@@ -174,6 +174,7 @@ public class ContentScreensTest {
     @Test
     public void boughtStepIsRefundedToTheWallet() {
         StepActivity step = openStep(openCourse());
+        double wallet = UserInstance.get(step).getUser_wallet();
         buyFromWallet(step);
         waitFor(step, "بازگشت وجه");
         tap(exactly(step, "بازگشت وجه"));
@@ -181,7 +182,8 @@ public class ContentScreensTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Flow.until(() -> shows(ShadowDialog.getLatestDialog(), "درخواست عودت وجه شما با موفقیت انجام شد"));
         waitFor(step, "خرید این مقام");
-        assertEquals(70000, UserInstance.get(step).getUser_wallet(), 0);
+        // the price goes back to the wallet, which the test had filled with it
+        assertEquals(wallet + 60000, UserInstance.get(step).getUser_wallet(), 0);
     }
 
     @Test
@@ -243,9 +245,9 @@ public class ContentScreensTest {
                 .anyMatch(c -> ((Comment) c).getComment_body().equals("دیدگاه شماره 1.")));
     }
 
-    // Pays for the step from the wallet, which the test fills up to the price first.
+    // Pays for the step (60,000 toman) from the wallet, which the test fills with its price first.
     private void buyFromWallet(StepActivity step) {
-        server.fillWallet(Flow.PHONE, 20000);
+        server.fillWallet(Flow.PHONE, 60000);
         tap(Flow.text(step, "خرید این مقام"));
         PaymentActivity payment = Flow.next(PaymentActivity.class);
         Flow.until(() -> payment.root != null);
