@@ -145,6 +145,7 @@ public class ContentScreensTest {
 
     @Test
     public void boughtStepOpensEachSessionAfterASummaryOfTheOneBefore() {
+        server.fillWallet(Flow.PHONE, 60000);
         StepActivity step = openStep(openCourse());
         buyFromWallet(step);
         SessionActivity second = openSession(step, "جلسه ۲: گام بعد");
@@ -173,6 +174,7 @@ public class ContentScreensTest {
 
     @Test
     public void boughtStepIsRefundedToTheWallet() {
+        server.fillWallet(Flow.PHONE, 60000);
         StepActivity step = openStep(openCourse());
         double wallet = UserInstance.get(step).getUser_wallet();
         buyFromWallet(step);
@@ -182,8 +184,8 @@ public class ContentScreensTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Flow.until(() -> shows(ShadowDialog.getLatestDialog(), "درخواست عودت وجه شما با موفقیت انجام شد"));
         waitFor(step, "خرید این مقام");
-        // the price goes back to the wallet, which the test had filled with it
-        assertEquals(wallet + 60000, UserInstance.get(step).getUser_wallet(), 0);
+        // the price goes back to the wallet
+        assertEquals(wallet, UserInstance.get(step).getUser_wallet(), 0);
     }
 
     @Test
@@ -245,9 +247,8 @@ public class ContentScreensTest {
                 .anyMatch(c -> ((Comment) c).getComment_body().equals("دیدگاه شماره 1.")));
     }
 
-    // Pays for the step (60,000 toman) from the wallet, which the test fills with its price first.
+    // Pays for the step (60,000 toman) from the wallet, which the test fills before the user signs in.
     private void buyFromWallet(StepActivity step) {
-        server.fillWallet(Flow.PHONE, 60000);
         tap(Flow.text(step, "خرید این مقام"));
         PaymentActivity payment = Flow.next(PaymentActivity.class);
         Flow.until(() -> payment.root != null);
