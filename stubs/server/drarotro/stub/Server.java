@@ -103,6 +103,9 @@ public final class Server extends Dispatcher {
             case "setWebSocketEnabled":
                 store.setWebSocketEnabled((Boolean) args[0]);
                 return null;
+            case "setMediaSeconds":
+                store.setMediaSeconds((String) args[0], (Integer) args[1]);
+                return null;
             default:
                 throw new IllegalArgumentException(name);
         }

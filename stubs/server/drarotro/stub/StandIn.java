@@ -96,6 +96,11 @@ public final class StandIn {
         call("setWebSocketEnabled", enabled);
     }
 
+    /** Makes the media file of that name (e.g. "session-5.wav") a tone of this many seconds, until reset(). */
+    public void setMediaSeconds(String name, int seconds) {
+        call("setMediaSeconds", name, seconds);
+    }
+
     private Object call(String name, Object... args) {
         try {
             return call.invoke(null, name, args);

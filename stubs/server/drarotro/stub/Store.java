@@ -120,22 +120,26 @@ final class Store {
             JsonElement value = entry.getValue();
             if (value.isJsonPrimitive() && value.getAsString().startsWith("media/")) {
                 String name = value.getAsString().substring(6);
-                files.put(name, name.endsWith(".wav") ? wav(name.hashCode()) : Base64.getDecoder().decode(PNG));
+                files.put(name, name.endsWith(".wav") ? wav(name.hashCode(), 1) : Base64.getDecoder().decode(PNG));
                 entry.setValue(new JsonPrimitive(base + value.getAsString()));
             } else resolve(value);
         }
     }
 
-    // One second of a tone, 8 kHz mono 16-bit PCM: a small but real audio file.
-    private static byte[] wav(int seed) {
-        int rate = 8000;
+    // Seconds of a tone (one unless a test asks for more), 8 kHz mono 16-bit PCM: a small but real audio file.
+    private static byte[] wav(int seed, int seconds) {
+        int rate = 8000, samples = rate * seconds;
         double tone = 330 + Math.floorMod(seed, 5) * 55;
-        ByteBuffer out = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
-        out.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVEfmt ".getBytes()).putInt(16)
+        ByteBuffer out = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        out.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(rate * 2);
-        for (int i = 0; i < rate; i++) out.putShort((short) (Math.sin(2 * Math.PI * tone * i / rate) * 8000));
+                .putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) out.putShort((short) (Math.sin(2 * Math.PI * tone * i / rate) * 8000));
         return out.array();
+    }
+
+    synchronized void setMediaSeconds(String name, int seconds) {
+        files.put(name, wav(name.hashCode(), seconds));
     }
 
     synchronized byte[] file(String name) {

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,6 +29,7 @@ import drarotro.model.Content;
 import drarotro.model.ContentItem;
 import drarotro.view.PlayerView;
 import drarotro.view.custom.AppVideoView;
+import drarotro.view.custom.bubble.BubbleSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -89,6 +91,46 @@ public class PlayerActivityTest {
         ExoPlayer again = ((AppVideoView) session.findViewById(BaseActivity.PLAYER_VIEW)).player;
         assertEquals(MEDIA, uri(again));
         assertEquals(1.5F, again.getPlaybackParameters().speed, 0);
+    }
+
+    @Test
+    public void seekBarNextPreviousAndRepeatMoveThePlayer() {
+        Flow.server().setMediaSeconds("session-5.wav", 20);
+        SessionActivity session = openSession(Flow.signIn(), "5");
+        ((ViewGroup) session.findViewById(BaseActivity.PLAYER_VIEW)).getChildAt(3).performClick(); // full screen
+        PlayerActivity screen = Flow.next(PlayerActivity.class);
+        PlayerView view = (PlayerView) Flow.find(screen.getWindow().getDecorView(), v -> v instanceof PlayerView).get(0);
+        ExoPlayer player = ((AppVideoView) screen.findViewById(BaseActivity.PLAYER_VIEW)).player;
+        BubbleSeekBar bar = (BubbleSeekBar) Flow.find(view, v -> v instanceof BubbleSeekBar).get(0);
+        Flow.until(() -> view.initiated);
+        assertEquals(20, bar.getMax(), 0); // the bar counts the clip's seconds
+        button(screen, 3).performClick(); // pause
+        Flow.settle();
+
+        drag(bar, 0.5F);
+        Flow.until(() -> player.getCurrentPosition() == 10000);
+        button(screen, 4).performClick(); // next: a tenth of the clip on
+        Flow.until(() -> player.getCurrentPosition() == 12000);
+        button(screen, 2).performClick(); // previous: a tenth back
+        Flow.until(() -> player.getCurrentPosition() == 10000);
+
+        // Played to the end it starts again while repeat is on, as it is at first; with repeat off it stays ended.
+        button(screen, 3).performClick(); // play
+        drag(bar, 1);
+        Flow.until(() -> player.getCurrentPosition() < 5000);
+        button(screen, 1).performClick(); // repeat off
+        drag(bar, 0.5F);
+        drag(bar, 1);
+        Flow.until(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        Flow.settle();
+        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
+    }
+
+    // The user's finger on the seek bar at this share of its width.
+    private static void drag(BubbleSeekBar bar, float share) {
+        float x = bar.getWidth() * share;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     @Test
