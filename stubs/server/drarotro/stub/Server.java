@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
@@ -106,6 +107,9 @@ public final class Server extends Dispatcher {
             case "setMediaSeconds":
                 store.setMediaSeconds((String) args[0], (Integer) args[1]);
                 return null;
+            case "setMediaRate":
+                store.mediaRate = (Integer) args[0];
+                return null;
             default:
                 throw new IllegalArgumentException(name);
         }
@@ -151,7 +155,7 @@ public final class Server extends Dispatcher {
         try {
             if (path.equals("message/socket")) return socket(store.userId(token));
             if (path.equals("message/delivery-config")) return json(200, store.deliveryConfig(), null);
-            if (path.startsWith("media/")) return media(path.substring(6));
+            if (path.startsWith("media/")) return media(path.substring(6), request.getHeader("Range"));
             if (path.startsWith("gateway/")) return gateway(path.substring(8));
             Store.Reply reply;
             if (path.equals("file/upload")) reply = upload(request, token);
@@ -176,11 +180,20 @@ public final class Server extends Dispatcher {
         return response;
     }
 
-    private MockResponse media(String name) {
+    // A Range "bytes=from-[to]" (a download checking or resuming) gets that part of the file, as a file server answers it.
+    private MockResponse media(String name, String range) {
         byte[] bytes = store.file(name);
         if (bytes == null) return new MockResponse().setResponseCode(404);
         String type = name.endsWith(".wav") ? "audio/wav" : name.endsWith(".png") ? "image/png" : "application/octet-stream";
-        return new MockResponse().setHeader("Content-Type", type).setBody(new Buffer().write(bytes));
+        MockResponse response = new MockResponse().setHeader("Content-Type", type).setHeader("Accept-Ranges", "bytes");
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            String[] ends = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(ends[0]), to = ends[1].isEmpty() ? bytes.length - 1 : Integer.parseInt(ends[1]);
+            response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+            bytes = java.util.Arrays.copyOfRange(bytes, from, to + 1);
+        }
+        response.setBody(new Buffer().write(bytes));
+        return store.mediaRate > 0 ? response.throttleBody(store.mediaRate / 10, 100, TimeUnit.MILLISECONDS) : response;
     }
 
     // The billing service's page: the payment waits there until a test settles it.

@@ -101,6 +101,11 @@ public final class StandIn {
         call("setMediaSeconds", name, seconds);
     }
 
+    /** Sends the media files at this many bytes a second (0: at once), until reset(). */
+    public void setMediaRate(int bytesPerSecond) {
+        call("setMediaRate", bytesPerSecond);
+    }
+
     private Object call(String name, Object... args) {
         try {
             return call.invoke(null, name, args);

@@ -85,6 +85,8 @@ final class Store {
     private long sequence;
     String lastCode;
     String lastPayment;
+    // Bytes a second the media files are sent at; 0 sends them at once.
+    int mediaRate;
 
     /**
      * base is the address the app reaches the stand-in at (media and gateway links start with it); push
@@ -105,6 +107,7 @@ final class Store {
         files.clear();
         lastCode = null;
         lastPayment = null;
+        mediaRate = 0;
         sequence = 1000;
         resolve(data);
         for (JsonObject user : all("users"))

@@ -31,6 +31,7 @@ import java.util.List;
 import drarotro.Flow;
 import drarotro.lib.BaseActivity;
 import drarotro.model.Content;
+import drarotro.stub.StandIn;
 import drarotro.view.custom.AppVideoView;
 import drarotro.view.custom.session.Downloader;
 
@@ -68,6 +69,29 @@ public class DownloadActivityTest {
         assertEquals(file.toURI().getPath(), player.getCurrentMediaItem().localConfiguration.uri.getPath());
         ((ViewGroup) card).getChildAt(2).performClick(); // the play cover
         Flow.until(player::isPlaying);
+    }
+
+    @Test
+    public void cancelledDownloadResumes() {
+        StandIn server = Flow.server();
+        server.setMediaSeconds("session-5.wav", 20);
+        server.setMediaRate(64000); // five seconds for the whole file
+        SessionActivity session = PlayerActivityTest.openSession(Flow.signIn(), "5");
+        Downloader downloader = (Downloader) Flow.find(session.getWindow().getDecorView(), v -> v instanceof Downloader).get(0);
+        Flow.text(session, "ذخیره آفلاین").performClick();
+        Flow.until(() -> downloader.progressBar.getProgress() > 0);
+        ((ViewGroup) downloader.process).getChildAt(2).performClick(); // the strip's cancel button
+        Flow.until(() -> downloader.getVisibility() == View.GONE);
+        Flow.settle();
+        assertTrue(Downloader.getHistory(session).isEmpty());
+        File file = new File(session.getFilesDir(), "history/5.wav");
+        assertTrue(file.length() < 44 + 320000);
+
+        // saving again goes on from there (the stand-in answers its Range) to the whole file
+        Flow.text(session, "ذخیره آفلاین").performClick();
+        Flow.until(() -> !Downloader.getHistory(session).isEmpty());
+        assertEquals(file.getPath(), Downloader.getHistory(session).get(0).getPath());
+        assertEquals(44 + 320000, file.length());
     }
 
     @Test

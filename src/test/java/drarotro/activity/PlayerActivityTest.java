@@ -116,11 +116,10 @@ public class PlayerActivityTest {
 
         // Played to the end it starts again while repeat is on, as it is at first; with repeat off it stays ended.
         button(screen, 3).performClick(); // play
-        drag(bar, 1);
+        drag(bar, 0.95F); // its last second
         Flow.until(() -> player.getCurrentPosition() < 5000);
         button(screen, 1).performClick(); // repeat off
-        drag(bar, 0.5F);
-        drag(bar, 1);
+        drag(bar, 0.95F);
         Flow.until(() -> player.getPlaybackState() == Player.STATE_ENDED);
         Flow.settle();
         assertEquals(Player.STATE_ENDED, player.getPlaybackState());
