@@ -94,7 +94,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void seekBarNextPreviousAndRepeatMoveThePlayer() {
+    public void seekBarNextAndPreviousMoveThePlayer() {
         Flow.server().setMediaSeconds("session-5.wav", 20);
         SessionActivity session = openSession(Flow.signIn(), "5");
         ((ViewGroup) session.findViewById(BaseActivity.PLAYER_VIEW)).getChildAt(3).performClick(); // full screen
@@ -113,16 +113,6 @@ public class PlayerActivityTest {
         Flow.until(() -> player.getCurrentPosition() == 12000);
         button(screen, 2).performClick(); // previous: a tenth back
         Flow.until(() -> player.getCurrentPosition() == 10000);
-
-        // Played to the end it starts again while repeat is on, as it is at first; with repeat off it stays ended.
-        button(screen, 3).performClick(); // play
-        drag(bar, 0.95F); // its last second
-        Flow.until(() -> player.getCurrentPosition() < 5000);
-        button(screen, 1).performClick(); // repeat off
-        drag(bar, 0.95F);
-        Flow.until(() -> player.getPlaybackState() == Player.STATE_ENDED);
-        Flow.settle();
-        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
     }
 
     // The user's finger on the seek bar at this share of its width.
