@@ -165,7 +165,7 @@ final class Store {
                     JsonObject view = banner.deepCopy();
                     view.remove("content_id");
                     JsonObject content = find("contents", "content_id", s(banner, "content_id"));
-                    if (content != null) view.add("content", brief(content));
+                    if (content != null) view.add("content", view(content, me, null, false));
                     banners.add(view);
                 }
                 return ok(banners);
@@ -330,7 +330,7 @@ final class Store {
             for (String key : List.of("username", "phone", "email", "password"))
                 if (s(request, key) != null) user.addProperty(key, s(request, key));
             user.addProperty("user_wallet", 0);
-            user.addProperty("user_share_id", "DR" + id(user));
+            user.addProperty("user_share_id", "DR" + (1000 + Long.parseLong(id(user))));
             user.addProperty("create_at", now());
             user.add("user_profile", new JsonObject());
             data.getAsJsonArray("users").add(user);

@@ -36,6 +36,7 @@ import drarotro.lib.ui.text.AppText;
 import drarotro.view.custom.AppAvatar;
 import drarotro.view.custom.FooterBar;
 import drarotro.view.custom.SearchLayout;
+import drarotro.view.custom.dialog.ChargeDialog;
 import drarotro.view.main.AboutView;
 import drarotro.view.main.CategoryView;
 import drarotro.view.main.HomeView;
@@ -170,7 +171,7 @@ public class MainView extends BaseView<MainActivity> implements FooterBar.CallBa
 
     /**
      * The wallet text at the top centre, between the button pairs. It is filled by
-     * ProfileView.reCheckUser.
+     * ProfileView.reCheckUser, and a tap on it opens the wallet top-up.
      */
     private View credit() {
         creditText = new AppText(context);
@@ -179,6 +180,12 @@ public class MainView extends BaseView<MainActivity> implements FooterBar.CallBa
         creditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         creditText.setMaxLines(2);
         creditText.setShadowLayer(line, line, line, Color.GRAY);
+        creditText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ChargeDialog(context).show();
+            }
+        });
         return creditText;
     }
 

@@ -56,10 +56,11 @@ public class MainActivityTest {
         // the course shows once in the recent packs and once under its field
         assertEquals(2, count(main.getWindow().getDecorView(), "دوره دوره های آموزشی"));
 
-        // the banner opens its content (a course) through Content.redirect
+        // the banner opens its content (a course) through Content.redirect, built from what the banner hands over
         Flow.settle();
         tap(Flow.find(slider, View::hasOnClickListeners).get(0));
-        assertEquals(CategoryActivity.class.getName(), started());
+        CategoryActivity course = Flow.next(CategoryActivity.class);
+        Flow.until(() -> shows(course.getWindow().getDecorView(), "160,000 (120,000)"));
     }
 
     @Test

@@ -33,7 +33,6 @@ import drarotro.instance.AppInstance;
 import drarotro.instance.UserInstance;
 import drarotro.model.Content;
 import drarotro.stub.StandIn;
-import drarotro.view.custom.dialog.ChargeDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
@@ -126,13 +125,21 @@ public class PaymentActivityTest {
     }
 
     @Test
-    public void theReturnLinkShowsSuccessOrFailure() {
+    public void theWalletTextTopsUpTheWalletAndTheReturnLinkShowsSuccessOrFailure() {
         MainActivity main = Flow.signIn();
-        new ChargeDialog(main).show(); // no screen of the app opens it
-        Dialog charge = ShadowDialog.getLatestDialog();
-        ((EditText) Flow.find(charge.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("20000");
+        Flow.tap(main.getWindow().getDecorView(), "پروفایل");
+        Flow.settle();
+        Flow.text(main, "اعتبار من").performClick();
+        Dialog charge = Flow.dialog("افزایش اعتبار");
+        EditText amount = Flow.type(charge.getWindow().getDecorView(), "مبلغ شارژ", "999");
+        click(charge.getWindow().getDecorView(), "انتقال به درگاه بانکی");
+        assertEquals("مبلغ شارژ وارد شده معتبر نمیباشد", String.valueOf(amount.getError()));
+        assertTrue(charge.isShowing());
+
+        amount.setText("20000");
         click(charge.getWindow().getDecorView(), "انتقال به درگاه بانکی");
         PaymentActivity payment = Flow.next(PaymentActivity.class);
+        assertEquals(Integer.valueOf(0), AppInstance.getInstance().getPaymentType());
         assertGateway();
 
         payment.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("drarotro://failure")));
@@ -140,7 +147,7 @@ public class PaymentActivityTest {
 
         payment.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.settlePayment(server.lastPayment()))));
         assertTrue(shows(payment, "اعتبار شما با موفقیت افزایش یافت."));
-        Flow.until(() -> UserInstance.get(payment).getUser_wallet() == 20000);
+        Flow.until(() -> main.mainView.creditText.getText().toString().contains("20,000"));
     }
 
     @Test
