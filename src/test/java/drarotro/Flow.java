@@ -126,6 +126,18 @@ public final class Flow {
         return found.get(0);
     }
 
+    /** Whether a shown view under root has text that holds this. */
+    public static boolean shows(View root, String text) {
+        return !find(root, v -> v instanceof android.widget.TextView && v.isShown()
+                && ((android.widget.TextView) v).getText().toString().contains(text)).isEmpty();
+    }
+
+    /** Waits until a view under the activity's window, shown or not, has text that holds this. */
+    public static void waitText(Activity activity, String text) {
+        until(() -> !find(activity.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+                && ((android.widget.TextView) v).getText().toString().contains(text)).isEmpty());
+    }
+
     /** Taps the view under root whose text is exactly this (a button, a tab). */
     public static void tap(View root, String text) {
         List<View> found = find(root, v -> v instanceof android.widget.TextView

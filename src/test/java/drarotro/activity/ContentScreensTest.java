@@ -52,8 +52,8 @@ public class ContentScreensTest {
         CategoryActivity category = openCourse();
         // about tab: the price with its discount and both buy buttons
         waitFor(category, "160,000 (120,000)");
-        assertTrue(visible(category, "خرید آنلاین کل دوره"));
-        assertTrue(visible(category, "خرید آنلاین مقام به مقام"));
+        assertTrue(shows(category, "خرید آنلاین کل دوره"));
+        assertTrue(shows(category, "خرید آنلاین مقام به مقام"));
         // buying step by step turns to the steps tab: the course's steps in their order
         tap(Flow.text(category, "خرید آنلاین مقام به مقام"));
         waitFor(category, "مقام دوم: تمرین");
@@ -314,20 +314,11 @@ public class ContentScreensTest {
     }
 
     private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return Flow.shows(activity.getWindow().getDecorView(), text);
     }
 
     private static boolean shows(Dialog dialog, String text) {
-        return shows(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View root, String text) {
-        return !Flow.find(root, v -> v instanceof TextView && v.isShown()
-                && ((TextView) v).getText().toString().contains(text)).isEmpty();
-    }
-
-    private static boolean visible(Activity activity, String text) {
-        return shows(activity, text);
+        return Flow.shows(dialog.getWindow().getDecorView(), text);
     }
 
     private static void waitFor(Activity activity, String text) {

@@ -41,7 +41,7 @@ public class CounterActivityTest {
     public void addedCounterIsListed() {
         MainActivity main = Flow.signIn();
         CounterActivity counters = open(main);
-        waitText(counters, UNSET);
+        Flow.waitText(counters, UNSET);
 
         // the first counter's add button: a start a year ago at 9:30
         List<View> fabs = Flow.find(page(counters, 0), v -> v instanceof FloatingActionButton);
@@ -55,7 +55,7 @@ public class CounterActivityTest {
         time.updateTime(9, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Flow.settle();
-        waitText(counters, SET);
+        Flow.waitText(counters, SET);
         assertEquals("01", digits(counters).get(0).getText().toString());
         // the reset button starts it again from now
         fabs.get(0).performClick();
@@ -64,7 +64,7 @@ public class CounterActivityTest {
 
         counters.finish();
         CounterActivity again = open(main);
-        waitText(again, SET);
+        Flow.waitText(again, SET);
         assertEquals(1, Flow.find(page(again, 0), v -> v instanceof TextView
                 && ((TextView) v).getText().toString().equals(SET)).size());
         assertEquals(1, Flow.find(page(again, 1), v -> v instanceof TextView
@@ -95,10 +95,5 @@ public class CounterActivityTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("no page " + position);
-    }
-
-    private static void waitText(Activity activity, String text) {
-        Flow.until(() -> !Flow.find(activity.getWindow().getDecorView(), v -> v instanceof TextView
-                && ((TextView) v).getText().toString().contains(text)).isEmpty());
     }
 }

@@ -48,21 +48,21 @@ public class DataListActivityTest {
 
         DataListActivity favourites = open(main, "جلسات مورد علاقه");
         assertEquals(DataListActivity.Type.FAVORITE, favourites.type);
-        waitText(favourites, "جلسه ۱: آغاز");
+        Flow.waitText(favourites, "جلسه ۱: آغاز");
         assertEquals(1, rows(favourites).getAdapter().getItemCount());
         // the row opens its session
         rows(favourites).getChildAt(0).findViewById(656868).performClick(); // ItemAdaptor.CLICK
         assertEquals(SessionActivity.class.getName(), started().getComponent().getClassName());
 
         DataListActivity progress = open(main, "روند پیشرفت");
-        waitText(progress, "1/3");
+        Flow.waitText(progress, "1/3");
         Flow.text(progress, "دوره دوره های آموزشی");
     }
 
     @Test
     public void homeMoreLinksOpenTheirLists() {
         MainActivity main = Flow.signIn();
-        waitText(main, "حوزه رشد فردی");
+        Flow.waitText(main, "حوزه رشد فردی");
         List<View> more = Flow.find(main.getWindow().getDecorView(),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().equals("بیشتر"));
         Object[][] expected = {
@@ -77,7 +77,7 @@ public class DataListActivityTest {
             ((View) more.get(i).getParent()).performClick();
             DataListActivity list = Flow.next(DataListActivity.class);
             assertEquals(expected[i][0], list.type);
-            waitText(list, (String) expected[i][1]);
+            Flow.waitText(list, (String) expected[i][1]);
             assertEquals(expected[i][2], rows(list).getAdapter().getItemCount());
             list.finish();
         }
@@ -97,7 +97,7 @@ public class DataListActivityTest {
         while (!(card instanceof AppClickableText)) card = (View) card.getParent();
         Flow.find(card, View::hasOnClickListeners).get(0).performClick();
         DataListActivity list = Flow.next(DataListActivity.class);
-        waitText(list, "افزایش اعتبار به مبلغ 20000 تومان");
+        Flow.waitText(list, "افزایش اعتبار به مبلغ 20000 تومان");
         assertEquals(2, rows(list).getAdapter().getItemCount());
         View notice = Flow.text(list, "تراکنشی ثبت نشده است");
         assertEquals(View.GONE, notice.getVisibility());
@@ -132,7 +132,7 @@ public class DataListActivityTest {
         DataListActivity list = Flow.next(DataListActivity.class);
         assertEquals(DataListActivity.Type.REFER, list.type);
         // the stand-in's second user signed up with the first user's share id
-        waitText(list, "نام کاربری: علی احمدی");
+        Flow.waitText(list, "نام کاربری: علی احمدی");
         Flow.text(list, "موبایل/ایمیل: ali@example.com");
     }
 
@@ -148,11 +148,6 @@ public class DataListActivityTest {
 
     private static Spinner spinner(Activity activity) {
         return (Spinner) Flow.find(activity.getWindow().getDecorView(), v -> v instanceof Spinner).get(0);
-    }
-
-    private static void waitText(Activity activity, String text) {
-        Flow.until(() -> !Flow.find(activity.getWindow().getDecorView(), v -> v instanceof TextView
-                && ((TextView) v).getText().toString().contains(text)).isEmpty());
     }
 
     private static Intent started() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -62,7 +61,7 @@ public class MessageActivityTest {
 
         main.mainView.messagesBtn.performClick();
         MessageActivity inbox = Flow.next(MessageActivity.class);
-        shows(inbox, "جلسه اول رایگان است");
+        Flow.waitText(inbox, "جلسه اول رایگان است");
         // The main screen only hears of the read inbox through UPDATE_USER; the server keeps it read.
         Flow.until(() -> icon(main) == R.mipmap.icon_messages);
         assertEquals(R.mipmap.icon_messages, icon(Flow.launch(MainActivity.class)));
@@ -80,7 +79,7 @@ public class MessageActivityTest {
 
         Notification notification = notification("دوره جدید");
         Robolectric.buildActivity(LaunchActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        shows(Flow.next(MessageActivity.class), "جلسه اول رایگان است");
+        Flow.waitText(Flow.next(MessageActivity.class), "جلسه اول رایگان است");
         // The token counts as sent once the server has taken it as the user's push id.
         FirebaseToken token = UserInstance.getPushToken(RuntimeEnvironment.getApplication());
         assertEquals("push-token-2", token.getNewToken());
@@ -104,8 +103,8 @@ public class MessageActivityTest {
         Flow.until(() -> list.getAdapter().getItemCount() == 18);
         list.scrollToPosition(17);
         Flow.settle();
-        shows(inbox, "به صندوق پیام دوره های آموزشی خوش آمدید.");
-        shows(inbox, "جلسه اول رایگان است");
+        Flow.waitText(inbox, "به صندوق پیام دوره های آموزشی خوش آمدید.");
+        Flow.waitText(inbox, "جلسه اول رایگان است");
     }
 
     @Test
@@ -124,7 +123,7 @@ public class MessageActivityTest {
         server.sendMessage(Flow.PHONE, "پیام سرور", "از راه سوکت", "info");
         Flow.until(() -> notified("پیام سرور"));
         // The open main screen offers it too, and leads to the inbox.
-        shows(main, "مشاهده پیام");
+        Flow.waitText(main, "مشاهده پیام");
         Flow.text(main, "مشاهده پیام").performClick();
         Flow.next(MessageActivity.class);
 
@@ -170,10 +169,6 @@ public class MessageActivityTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    private static void shows(Activity activity, String text) {
-        Flow.until(() -> !Flow.find(activity.getWindow().getDecorView(),
-                v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)).isEmpty());
-    }
 
     private static Intent startedService(Class<?> type) {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )

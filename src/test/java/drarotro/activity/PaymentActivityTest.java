@@ -79,11 +79,11 @@ public class PaymentActivityTest {
 
         code.setText("NOPE");
         click(voucher.getWindow().getDecorView(), "اعمال کد");
-        Flow.until(() -> shows(voucher.getWindow().getDecorView(), "کد تخفیف وارد شده معتبر نیست."));
+        Flow.until(() -> Flow.shows(voucher.getWindow().getDecorView(), "کد تخفیف وارد شده معتبر نیست."));
 
         code.setText("STEP50");
         click(voucher.getWindow().getDecorView(), "اعمال کد");
-        Flow.until(() -> shows(voucher.getWindow().getDecorView(), "پرداخت آنلاین ( 40,000 تومان )"));
+        Flow.until(() -> Flow.shows(voucher.getWindow().getDecorView(), "پرداخت آنلاین ( 40,000 تومان )"));
         Flow.settle(); // the pay bar takes taps once it has faded in
         click(voucher.getWindow().getDecorView(), "پرداخت آنلاین ( 40,000 تومان )");
         assertGateway();
@@ -219,12 +219,7 @@ public class PaymentActivityTest {
     }
 
     private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View root, String text) {
-        return !Flow.find(root, v -> v instanceof TextView && v.isShown()
-                && ((TextView) v).getText().toString().contains(text)).isEmpty();
+        return Flow.shows(activity.getWindow().getDecorView(), text);
     }
 
     private static void click(Activity activity, String text) {
