@@ -51,6 +51,6 @@ public class Application extends BaseApplication {
      * one.
      */
     public static String getRoute() {
-        return "http://server.example/";
+        return "https://server.example/";
     }
 }
