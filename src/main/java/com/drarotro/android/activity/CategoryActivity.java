@@ -23,6 +23,7 @@ public class CategoryActivity extends BaseActivity {
 
     public Category category;
     private CategoryView categoryView;
+    private BroadcastReceiver exitReceiver;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -46,9 +47,8 @@ public class CategoryActivity extends BaseActivity {
             // Listening for reload layout
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("UPDATED"));
 
-            // This exit receiver is anonymous and never unregistered, unlike the reload receiver
-            // removed in onDestroy.
-            LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            // This exit receiver is removed in onDestroy along with the reload receiver.
+            LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     finish();
@@ -125,9 +125,11 @@ public class CategoryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the "UPDATED" receiver is removed here; if onCreate finished early it was never
+        // Both receivers are removed here; if onCreate finished early they were never
         // registered.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        if (exitReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         super.onDestroy();
     }
 }
