@@ -66,6 +66,12 @@ public class DataListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View createViewObject() {
         dataListView = new DataListView(this);
         return dataListView;
