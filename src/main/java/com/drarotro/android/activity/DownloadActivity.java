@@ -29,6 +29,7 @@ public class DownloadActivity extends BaseActivity {
     public ArrayList<Session> list;
     public ArrayList<Collection> collections;
     private DownloadView downloadView;
+    private BroadcastReceiver exitReceiver;
 
     @Override
     public void onCreate() {
@@ -46,13 +47,23 @@ public class DownloadActivity extends BaseActivity {
         } else {
             setContentView();
 
-            LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            exitReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     finish();
                 }
-            }, new IntentFilter(Application.ACTION_EXIT));
+            };
+            LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, new IntentFilter(Application.ACTION_EXIT));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exitReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
+            exitReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
