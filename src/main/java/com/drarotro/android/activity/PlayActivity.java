@@ -22,6 +22,7 @@ public class PlayActivity extends BaseActivity {
 
     private Session session;
     private AppVideoView videoView;
+    private BroadcastReceiver exitReceiver;
 
     @Override
     public void onCreate() {
@@ -29,8 +30,8 @@ public class PlayActivity extends BaseActivity {
         setStatusColor(0);
         setContentView();
         init();
-        // Any "ACTION_EXIT" local broadcast closes the player. The receiver is never unregistered.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        // Any "ACTION_EXIT" local broadcast closes the player. The receiver is unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -113,5 +114,12 @@ public class PlayActivity extends BaseActivity {
         super.onCompletionPlaying();
         if (session != null)
             setResult(RESULT_OK);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (exitReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
+        super.onDestroy();
     }
 }
