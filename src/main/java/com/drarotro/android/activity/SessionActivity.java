@@ -60,12 +60,7 @@ public class SessionActivity extends BaseActivity {
         )) {
             setContentView();
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(new BroadcastReceiver() {
-                        @Override
-                        public void onReceive(Context context, Intent intent) {
-                            finish();
-                        }
-                    }, new IntentFilter("ACTION_EXIT"));
+                    .registerReceiver(exitReceiver, new IntentFilter("ACTION_EXIT"));
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(receiver, new IntentFilter("UPDATED"));
         }else finish();
@@ -507,8 +502,17 @@ public class SessionActivity extends BaseActivity {
         if (sessionView != null) sessionView.release();
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this)
+                .unregisterReceiver(exitReceiver);
         super.onDestroy();
     }
+
+    private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
