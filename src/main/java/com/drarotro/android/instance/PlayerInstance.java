@@ -56,6 +56,7 @@ public class PlayerInstance {
      */
     private HashMap<String, Boolean> pausedHashMap = new HashMap<>();
     private HashMap<String, Object> objectHashMap = new HashMap<>();
+    private HashMap<String, Context> contextHashMap = new HashMap<>();
     /**
      * Last playback state per key; -1 marks a player that has just been started.
      */
@@ -84,9 +85,10 @@ public class PlayerInstance {
         }
 
         // The key is the class name, so any context of the same class reuses this player, and the
-        // listener keeps the first context that created it.
+        // listener reports to the latest context of that class.
         final String key = context.getClass().getSimpleName();
         SimpleExoPlayer player = playerHashMap.get(key);
+        contextHashMap.put(key, context);
         if (object != null) {
             objectHashMap.put(key, object);
         }
@@ -104,11 +106,12 @@ public class PlayerInstance {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     stateMap.put(key, playbackState);
+                    Context current = contextHashMap.get(key);
 
-                    if (context != null) {
+                    if (current != null) {
                         if (playbackState == Player.STATE_ENDED &&
-                                context instanceof BaseActivity) {
-                            ((BaseActivity) context).onCompletionPlaying();
+                                current instanceof BaseActivity) {
+                            ((BaseActivity) current).onCompletionPlaying();
                         }
                     }
 
@@ -127,7 +130,7 @@ public class PlayerInstance {
                                 stateMap.put(key, -1);
                                 enablePlayer(key);
                             }
-                            checkNotifications(context, objectHashMap.get(key));
+                            checkNotifications(current, objectHashMap.get(key));
                         }
                     }
                 }
@@ -177,6 +180,7 @@ public class PlayerInstance {
                                     // Resumes only a player that is stopped and was paused by a
                                     // transient loss.
                                     if (state != null && !state && pause != null && pause) {
+                                        pausedHashMap.put(currentKey, false);
                                         setPlayWhenReady(true, player);
                                         changed = true;
                                     }
