@@ -122,7 +122,9 @@ public class PermissionManager extends AlertPromptManager {
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= 23) {
             for (String permissionText : permissions)
-                if (ContextCompat.checkSelfPermission(context, permissionText) != PackageManager.PERMISSION_GRANTED)
+                if (permissionText.equals("android.permission.WRITE_SETTINGS")
+                        ? !Settings.System.canWrite(context)
+                        : ContextCompat.checkSelfPermission(context, permissionText) != PackageManager.PERMISSION_GRANTED)
                     granted = false;
         }
         return granted;
@@ -132,9 +134,9 @@ public class PermissionManager extends AlertPromptManager {
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (callBack != null && requestCode == REQUEST_PERMISSION_CODE) {
             // The current state is checked again instead of reading grantResults. An empty
-            // permissions array, for example from a cancelled request, therefore counts as
+            // permissions array, for example from a cancelled request, counts as not
             // granted.
-            boolean granted = checkPermission(permissions);
+            boolean granted = permissions.length > 0 && checkPermission(permissions);
             if (granted)
                 callBack.onGranted();
             else
