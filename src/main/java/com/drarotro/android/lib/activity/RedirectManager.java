@@ -103,7 +103,7 @@ class RedirectManager extends PermissionManager {
         try {
             // If the transition cannot be started, the catch below falls back to a plain launch
             // with the same intent.
-            if (view != null && transitionName != null && Build.VERSION.SDK_INT >= 16) {
+            if (view != null && transitionName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this, view, transitionName);
                 startActivityForResult(intent, requestCode, options.toBundle());
                 return;
