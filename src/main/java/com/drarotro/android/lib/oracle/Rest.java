@@ -15,7 +15,9 @@ import com.drarotro.android.lib.BaseActivity;
 import com.drarotro.android.lib.util.Printer;
 import com.drarotro.android.model.Auth;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -148,9 +150,9 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
 
     private String setUrl(String request) {
 
-        // Both branches prepend the route, so a full address is still prefixed.
+        // A full address is used as is; a relative path gets the route prepended.
         if(request.startsWith("http"))
-            return Application.getRoute()+request;
+            return request;
         else
             return Application.getRoute()+request;
     }
@@ -178,7 +180,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
 
     /**
      * Joins QUERYMAP entries and QUERY values with "&" and appends them after "?". Order follows
-     * HashMap iteration, so it is not stable. Values are appended without URL encoding, and a
+     * HashMap iteration, so it is not stable. QUERYMAP values are URL-encoded, and a
      * QUERY value is appended as the BinderObject itself, through its toString.
      */
     private static void  checkQuery(StringBuilder request, HashMap<Binder.BinderObject, Annotation[]> data) {
@@ -200,7 +202,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
                             if(query.length() != 0)
                                 query.append("&");
 
-                            query.append(key).append("=").append(((HashMap) object.getObject()).get(key));
+                            query.append(key).append("=").append(encodeValue(((HashMap) object.getObject()).get(key)));
                         }
                     }
                     else if(annotation instanceof ApiAttributes.QUERY){
@@ -216,6 +218,14 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
         }
         if(query.length() > 0) {
             request.append("?").append(query);
+        }
+    }
+
+    private static String encodeValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
         }
     }
 
