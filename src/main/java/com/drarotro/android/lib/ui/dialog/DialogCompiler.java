@@ -138,6 +138,11 @@ public class DialogCompiler {
     private static void editView(final AppAlertDialog alert, final Activity context, ViewParent vwParentContent) {
         try {
             LinearLayout vwParentTitle = (LinearLayout)vwParentContent;
+            ImageView ivExisting = (ImageView) vwParentTitle.findViewById(IMAGE_VIEW);
+            if (ivExisting != null) {
+                alert.setImageView(ivExisting);
+                return;
+            }
             ImageView ivTop = image(context);
             vwParentTitle.addView(ivTop);
             vwParentTitle.addView(space(context));
