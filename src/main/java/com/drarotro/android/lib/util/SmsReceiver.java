@@ -71,7 +71,7 @@ public class SmsReceiver extends BroadcastReceiver
             {
                 StringBuilder codes = generateNumbers(wholeText);
 
-                verify(codes.toString(), context);
+                verify(codes.toString().trim(), context);
             }
 
         } catch (Throwable e)
