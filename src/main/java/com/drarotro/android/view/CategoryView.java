@@ -552,7 +552,7 @@ public class CategoryView extends BaseView<CategoryActivity> implements ViewPage
             case 2:
                 Step[] steps = context.category.getSteps();
                 // Steps are filled in with this category's name and id, and a small Category copy,
-                // before sorting; null steps are skipped here but still added to the list.
+                // before sorting; null steps are skipped here and left out of the list.
                 for (Step step : steps) {
                     if (step != null) {
                         step.setCategory_name(context.category.getCategory_name());
@@ -564,12 +564,13 @@ public class CategoryView extends BaseView<CategoryActivity> implements ViewPage
                     }
                 }
                 ArrayList<Step> stepList = new ArrayList<>();
-                Collections.addAll(stepList, steps);
+                for (Step step : steps) {
+                    if (step != null) stepList.add(step);
+                }
                 Collections.sort(stepList, new Comparator<Step>() {
                     @Override
                     public int compare(Step step, Step t1) {
-                        // Sorts ascending by getIndex(); a null step in the array would throw
-                        // here.
+                        // Sorts ascending by getIndex(); the list holds no null steps.
                         return Double.compare(step.getIndex(), t1.getIndex());
                     }
                 });
