@@ -341,7 +341,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
         int size = (int) (1.0F * (dimen[0] - toolbar_size - toolbar_size) / 12.0F);
         if (size > toPx(20F))
             size = toPx(20F);
-        counter.setTextSize(size);
+        counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         counter.setSingleLine();
         counter.setTextColor(Color.DKGRAY);
         counter.setTypeface(Typeface.MONOSPACE);
