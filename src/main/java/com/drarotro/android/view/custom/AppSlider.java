@@ -201,10 +201,25 @@ public class AppSlider extends ViewPager implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (list != null) {
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, PAGE_RATE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void run() {
         if (auto) {
             // Reposts itself before moving, so the loop keeps running during a pause and stops
-            // only when auto is false.
+            // when auto is false or the slider leaves the window.
             handler.postDelayed(this, PAGE_RATE);
             if (!autoStopped) {
                 int current = getCurrentItem();
