@@ -222,8 +222,8 @@ public class AppVideoView extends FrameLayout {
         this.link = link;
         this.lock = locked;
         this.id = id;
-        // A locked entry with no link still plays a downloaded file; if none exists, the remote
-        // branch dereferences the null link and throws.
+        // A locked entry with no link still plays a downloaded file; if none exists, nothing is
+        // prepared.
         if (link != null || locked) {
             File file = Downloader.getFile(id, context);
             if (file != null) {
@@ -245,7 +245,7 @@ public class AppVideoView extends FrameLayout {
                 MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
                 PlayerInstance.getInstance().getPlayer(context, model).prepare(videoSource);
 
-            } else {
+            } else if (link != null) {
                 DefaultHttpDataSourceFactory defaultHttpDataSourceFactory =
                         new DefaultHttpDataSourceFactory(Util.getUserAgent(context, getResources().getString(R.string.app_name)),
                                 new DefaultBandwidthMeter());
