@@ -428,6 +428,10 @@ public class HomeView extends MainPage {
                     // A body that parses to null would fail in setAdaptor; only a non-null banner
                     // list lets the chain go on.
                     bannerList = new Gson().fromJson(message, BannerList.class);
+                    if (bannerList == null) {
+                        refresh.setRefreshing(false);
+                        return;
+                    }
                     setAdaptor();
                     checkSteps();
                 }
@@ -662,8 +666,8 @@ public class HomeView extends MainPage {
 
 
                 for (Collection collection : collectionArrayTemp) {
-                    // Unlike the loop above, this one does not skip null collections.
-                    ArrayList contentMain = collection.getContentMain();
+                    // Like the loop above, this one skips null collections.
+                    ArrayList contentMain = collection == null ? null : collection.getContentMain();
 
                     if (contentMain != null && contentMain.size() > 0) {
                         View part = part(new Data(collection, contentMain, collection.getTop_category_name()), false);
