@@ -202,13 +202,19 @@ public class Downloader extends BaseView<SessionActivity> {
             char c;
             for (char aReversedUrl : reversedUrl.toCharArray()) {
                 c = aReversedUrl;
+                if (c == '/') {
+                    extension.setLength(0);
+                    break;
+                }
                 if (c == '.') {
                     break;
                 }
                 extension.append(c);
             }
             String revExt = extension.reverse().toString();
-            mime = revExt;
+            if (revExt.length() != 0) {
+                mime = revExt;
+            }
         }
         mime = "." + mime;
         return mime;
