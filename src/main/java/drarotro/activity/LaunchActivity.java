@@ -158,14 +158,14 @@ public class LaunchActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.setMessage("نسخه جدیدی از برنامه در دسترس است، برای بروزرسانی اقدام کنید.");
         // On a forced update the only other button exits the app. Skipping an optional update goes
-        // on to the user step without fetching handshake info.
+        // on to fetching handshake info and then the user step.
         dialog.setNeutralButton(force ? "خروج" : "صرف نظر", (d, i) -> {
             d.dismiss();
 
             if (force) {
                 finish();
             } else {
-                getUser_2();
+                getInfo();
             }
         });
         dialog.setPositiveButton("بروزرسانی", (d, i) -> intentBrowse(link));

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import drarotro.Flow;
+import drarotro.instance.UserInstance;
 import drarotro.stub.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +66,12 @@ public class LaunchActivityTest {
         assertTrue(launch.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        // optional: skipping goes on to the sign-in screen
+        // optional: skipping fetches the handshake info, then goes on to the sign-in screen
         server.setVersion(2250, 2239);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         button(Flow.dialog("نسخه جدیدی"), AlertDialog.BUTTON_NEUTRAL, "صرف نظر").performClick();
         assertNotNull(Flow.next(SignActivity.class));
+        assertNotNull(UserInstance.getHandshake(RuntimeEnvironment.getApplication()));
     }
 
     @Test
