@@ -1429,6 +1429,8 @@ public class ItemAdaptor extends RecyclerView.Adapter<ItemAdaptor.Holder> implem
             views.text.setText(string);
         }
         else  if(thing.getContent_sell_price().equals(thing.getContent_price())){
+            views.button.setVisibility(View.VISIBLE);
+            views.button.setImageResource(R.mipmap.icon_lock);
 
             String price=BaseActivity.format(thing.getContent_sell_price())+" تومان";
             SpannableString string=new SpannableString(price);
@@ -1437,6 +1439,8 @@ public class ItemAdaptor extends RecyclerView.Adapter<ItemAdaptor.Holder> implem
         }
         else{
 
+            views.button.setVisibility(View.VISIBLE);
+            views.button.setImageResource(R.mipmap.icon_lock);
             String sellPrice=BaseActivity.format(thing.getContent_price());
             String offPrice="("+BaseActivity.format(thing.getContent_sell_price())+")";
             String price=sellPrice+" "+offPrice+" تومان";
@@ -1492,12 +1496,12 @@ public class ItemAdaptor extends RecyclerView.Adapter<ItemAdaptor.Holder> implem
 
     /**
      * The requesting flag on the comment stops a second request until the current one ends. Every
-     * exit path except onRetry clears it, and onRetry calls back in with the flag still set.
+     * exit path clears it, and onRetry clears it before calling back in.
      */
     private void setLike(final Comment comment) {
 
-        // While a request is in flight, taps are ignored. This also means that the retry made from
-        // onRetry returns here without sending a new request.
+        // While a request is in flight, taps are ignored. The retry made from onRetry clears the
+        // flag first, so it sends a new request.
         if(comment.getRequesting())
             return;
 
@@ -1550,6 +1554,7 @@ public class ItemAdaptor extends RecyclerView.Adapter<ItemAdaptor.Holder> implem
             @Override
             public void onRetry() {
 
+                comment.setRequesting(false);
                 setLike(comment);
             }
         },request);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ public class ContentScreensTest {
 
     // ItemAdaptor's id of the part of a content row that opens it
     private static final int CLICK = 656868;
+    private static final int LOCK = 54181400;
     private static final String COURSE = "دوره دوره های آموزشی";
 
     private StandIn server;
@@ -58,6 +60,9 @@ public class ContentScreensTest {
         tap(Flow.text(category, "خرید آنلاین مقام به مقام"));
         waitFor(category, "مقام دوم: تمرین");
         assertTrue(top(category, "مقام اول: شناخت") < top(category, "مقام دوم: تمرین"));
+        // a step not bought yet shows its lock (the image inside the lock button)
+        ViewGroup lock = row(Flow.text(category, "مقام اول: شناخت")).findViewById(LOCK);
+        assertEquals(R.mipmap.icon_lock, icon((ImageView) lock.getChildAt(0)));
         // comments tab
         tap(Flow.text(category, "نظرات"));
         waitFor(category, "دوره بسیار خوبی است.");
