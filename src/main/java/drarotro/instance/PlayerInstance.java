@@ -177,6 +177,7 @@ public class PlayerInstance {
                     }
                     case AudioManager.AUDIOFOCUS_GAIN: {
                         if (isPlaying != null && !isPlaying && isPaused != null && isPaused) {
+                            isPaused = false;
                             setPlayWhenReady(true);
                             // changed marks a resume done by focus regain, so the next permanent
                             // loss only clears this flag and does not stop playback.
@@ -216,13 +217,17 @@ public class PlayerInstance {
     private void setNotification(boolean isPlayMode, Context context, @Nullable Content content) {
         try {
             if (context != null && player != null) {
-                String channelId = UUID.randomUUID().toString();
+                String channelId = "player_notification_channel";
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     for(NotificationChannel channel : notificationManager.getNotificationChannels()) {
-                        if(channel != null && channel.getId() != null) {
+                        // Only the player's earlier channels go; the push messages' channel, under
+                        // the package name, has the same name and stays.
+                        if(channel != null && channel.getId() != null && !channelId.equals(channel.getId())
+                                && !context.getPackageName().equals(channel.getId())
+                                && "Notification Service".equals(String.valueOf(channel.getName()))) {
                             notificationManager.deleteNotificationChannel(channel.getId());
                         }
                     }
