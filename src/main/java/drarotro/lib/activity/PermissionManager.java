@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -13,12 +14,16 @@ import android.widget.Button;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.Arrays;
+
 import drarotro.lib.BaseActivity;
 import drarotro.lib.ui.dialog.AppAlertDialog;
 
 public class PermissionManager extends AlertPromptManager {
 
     private PermissionCallBack callBack;
+
+    private String[] dialogPermission;
 
     public interface PermissionCallBack {
         void onGranted();
@@ -64,6 +69,7 @@ public class PermissionManager extends AlertPromptManager {
     }
 
     public final void requestPermissionDialog(final String[] permission) {
+        dialogPermission = permission;
         final AppAlertDialog dialog = new AppAlertDialog((BaseActivity) this);
         dialog.setMessage("Accu Silent needs to access permissions to set notifications for specific contacts");
         dialog.setPositiveButton("Settings", null);
@@ -112,6 +118,8 @@ public class PermissionManager extends AlertPromptManager {
         boolean success = true;
         for (String per : permission) {
             int result = ContextCompat.checkSelfPermission(context, per);
+            if (per.equals(Manifest.permission.WRITE_SETTINGS) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                result = Settings.System.canWrite(context) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             if (result != PackageManager.PERMISSION_GRANTED) success = false;
         }
         return success;
@@ -124,7 +132,7 @@ public class PermissionManager extends AlertPromptManager {
         // grantResults.
         if (callBack == null) return;
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            if (checkPermission(permissions)) callBack.onGranted();
+            if (permissions.length > 0 && checkPermission(permissions)) callBack.onGranted();
             else callBack.onDenied();
         }
     }
@@ -136,7 +144,10 @@ public class PermissionManager extends AlertPromptManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            boolean writeSettings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && dialogPermission != null
+                    && Arrays.asList(dialogPermission).contains(Manifest.permission.WRITE_SETTINGS)
+                    && !Settings.System.canWrite(this);
+            intent.setAction(writeSettings ? Settings.ACTION_MANAGE_WRITE_SETTINGS : Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + this.getPackageName()));
             startActivity(intent);
         } catch (Exception e) {
