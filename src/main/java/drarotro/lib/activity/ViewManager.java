@@ -288,9 +288,8 @@ public abstract class ViewManager
 
         // navigation bar on the side
         if (appUsableSize.x < realScreenSize.x) {
-            // With a side navigation bar this still returns the usable height, not the width
-            // difference.
-            return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y).y;
+            // With a side navigation bar this returns the width difference.
+            return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y).x;
 
         }
 
