@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -20,6 +21,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class SSL
@@ -29,19 +31,17 @@ public class SSL
     {
         try
         {
-            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager()
-            {
-                public X509Certificate[] getAcceptedIssuers() {return new X509Certificate[0];}
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {}
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {}
-            }};
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            TrustManager[] trustManagers = tmf.getTrustManagers();
 
             SSLContext context = SSLContext.getInstance("SSL");
-            context.init(null, trustAllCerts, new SecureRandom());
+            context.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
             {
-                public boolean verify(String arg0, SSLSession arg1) {return true;}
+                public boolean verify(String arg0, SSLSession arg1) {return defaultVerifier.verify(arg0, arg1);}
             });
 
             return context;
@@ -59,8 +59,8 @@ public class SSL
                 HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
                 try
                 {
-                    connection.setSSLSocketFactory(acceptAllSocketFactory());
-                    connection.setHostnameVerifier(getAliHostnameVerifier());
+                    connection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
+                    connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 } catch (Exception e) { }
                 return connection;
             }

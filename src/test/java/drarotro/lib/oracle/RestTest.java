@@ -16,11 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import drarotro.instance.UserInstance;
 import drarotro.lib.BaseActivity;
@@ -54,13 +58,19 @@ public class RestTest {
 
     private MockWebServer server;
     private Context context;
+    private SSLSocketFactory systemFactory;
 
     @Before
     public void setUp() throws Exception {
         // SSL.generate casts every connection to HttpsURLConnection, so the server speaks HTTPS;
-        // the app's stack trusts any certificate and host name.
-        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+        // the app's stack checks certificate and host name, so this device trusts the server's.
+        // The name that the server's address goes by, the host of server.url().
+        String host = InetAddress.getByName("localhost").getCanonicalHostName();
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(host).build();
         HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
+        systemFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
         server = new MockWebServer();
         server.useHttps(certificates.sslSocketFactory(), false);
         server.start();
@@ -69,6 +79,7 @@ public class RestTest {
 
     @After
     public void tearDown() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory);
         server.shutdown();
     }
 
