@@ -251,12 +251,14 @@ public class GuideInstance {
                     // Every child fades and shrinks over ANIM, matching the delay before removal.
                     animateView(template.getChildAt(i), false);
                 }
+                final ViewGroup shown = template;
+                template = null;
                 new Handler().postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        context.system.removeView(template);
+                        context.system.removeView(shown);
                         getList(context).remove(0);
                         if (getList(context).size() > 0)
                         {
