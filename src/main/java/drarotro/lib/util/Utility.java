@@ -42,6 +42,8 @@ public class Utility {
      */
     private static PlayerService playerService;
     private static boolean serviceBound;
+    private static ServiceConnection serviceConnection;
+    private static Context boundContext;
 
     public static PlayerService getPlayerService() {
         return playerService;
@@ -82,7 +84,9 @@ public class Utility {
         // The service is started as well as bound, so it keeps running after it is unbound until
         // stopService is called.
         context.startService(intent);
-        context.bindService(intent, getServiceConnection(), Context.BIND_AUTO_CREATE);
+        serviceConnection = getServiceConnection();
+        boundContext = context;
+        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private static ServiceConnection getServiceConnection() {
@@ -109,8 +113,12 @@ public class Utility {
         try {
             if (isMyServiceRunning(context, PlayerService.class)) {
                 Intent intent = new Intent(context, PlayerService.class);
-                context.unbindService(getServiceConnection());
                 context.stopService(intent);
+                if (serviceConnection != null) {
+                    boundContext.unbindService(serviceConnection);
+                    serviceConnection = null;
+                    boundContext = null;
+                }
             }
         } catch (Exception e) {
             Log.e(Utility.class.getName(), "stopPlayerService: ", e);
