@@ -79,20 +79,18 @@ public class ViewReverser
 
                     // Rule values are sibling ids; zero means the rule is unset.
                     int left = ((RelativeLayout.LayoutParams) params).getRules()[RelativeLayout.LEFT_OF];
+                    // Read before any rule is changed, so both original anchors are kept.
+                    int right = ((RelativeLayout.LayoutParams) params).getRules()[RelativeLayout.RIGHT_OF];
                     if(left > 0)
                     {
-                        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.LEFT_OF, 0);
+                        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.LEFT_OF, right > 0 ? right : 0);
                         ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.RIGHT_OF, left);
 
                         // Replaces the layout params with a fresh copy so the changed rules take
                         // effect.
                         update(child, (RelativeLayout.LayoutParams) params);
                     }
-
-                    // Read after LEFT_OF was moved into RIGHT_OF, so a view that had only LEFT_OF
-                    // is swapped back here.
-                    int right = ((RelativeLayout.LayoutParams) params).getRules()[RelativeLayout.RIGHT_OF];
-                    if(right > 0)
+                    else if(right > 0)
                     {
                         ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.RIGHT_OF, 0);
                         ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.LEFT_OF, right);
@@ -118,21 +116,20 @@ public class ViewReverser
                         ((LinearLayout.LayoutParams) params).gravity = Gravity.RIGHT;
                     else if(((LinearLayout.LayoutParams) params).gravity == Gravity.RIGHT)
                         ((LinearLayout.LayoutParams) params).gravity = Gravity.LEFT;
-                    // These checks run in sequence on the updated value, so a gravity changed by
-                    // one block can be changed again by a later one.
-                    if(((LinearLayout.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.TOP))
+                    // These checks form one chain, so each gravity is changed at most once.
+                    else if(((LinearLayout.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.TOP))
                         ((LinearLayout.LayoutParams) params).gravity = (Gravity.RIGHT | Gravity.TOP);
                     else if(((LinearLayout.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.BOTTOM))
                         ((LinearLayout.LayoutParams) params).gravity = (Gravity.RIGHT | Gravity.BOTTOM);
-                    if(((LinearLayout.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.TOP))
+                    else if(((LinearLayout.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.TOP))
                         ((LinearLayout.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.TOP);
                     else if(((LinearLayout.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.BOTTOM))
                         ((LinearLayout.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.BOTTOM);
-                    if(((LinearLayout.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.CENTER_VERTICAL))
-                        ((LinearLayout.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     else if(((LinearLayout.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.CENTER_VERTICAL))
                         ((LinearLayout.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                    if(((LinearLayout.LayoutParams) params).gravity == Gravity.RIGHT)
+                    else if(((LinearLayout.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.CENTER_VERTICAL))
+                        ((LinearLayout.LayoutParams) params).gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                    else if(((LinearLayout.LayoutParams) params).gravity == Gravity.RIGHT)
                         ((LinearLayout.LayoutParams) params).gravity = Gravity.LEFT;
                     else if(((LinearLayout.LayoutParams) params).gravity == Gravity.RIGHT)
                         ((LinearLayout.LayoutParams) params).gravity = Gravity.LEFT;
@@ -148,19 +145,19 @@ public class ViewReverser
                         ((Toolbar.LayoutParams) params).gravity = Gravity.RIGHT;
                     else if(((Toolbar.LayoutParams) params).gravity == Gravity.RIGHT)
                         ((Toolbar.LayoutParams) params).gravity = Gravity.LEFT;
-                    if(((Toolbar.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.TOP))
+                    else if(((Toolbar.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.TOP))
                         ((Toolbar.LayoutParams) params).gravity = (Gravity.RIGHT | Gravity.TOP);
                     else if(((Toolbar.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.BOTTOM))
                         ((Toolbar.LayoutParams) params).gravity = (Gravity.RIGHT | Gravity.BOTTOM);
-                    if(((Toolbar.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.TOP))
+                    else if(((Toolbar.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.TOP))
                         ((Toolbar.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.TOP);
                     else if(((Toolbar.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.BOTTOM))
                         ((Toolbar.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.BOTTOM);
-                    if(((Toolbar.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.CENTER_VERTICAL))
-                        ((Toolbar.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     else if(((Toolbar.LayoutParams) params).gravity == (Gravity.RIGHT | Gravity.CENTER_VERTICAL))
                         ((Toolbar.LayoutParams) params).gravity = (Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                    if(((Toolbar.LayoutParams) params).gravity == Gravity.RIGHT)
+                    else if(((Toolbar.LayoutParams) params).gravity == (Gravity.LEFT | Gravity.CENTER_VERTICAL))
+                        ((Toolbar.LayoutParams) params).gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                    else if(((Toolbar.LayoutParams) params).gravity == Gravity.RIGHT)
                         ((Toolbar.LayoutParams) params).gravity = Gravity.LEFT;
                     else if(((Toolbar.LayoutParams) params).gravity == Gravity.RIGHT)
                         ((Toolbar.LayoutParams) params).gravity = Gravity.LEFT;
