@@ -58,6 +58,7 @@ public class PlayerService extends Service {
     private Long progress;
     private Float speed;
     private Integer state;
+    private PlayerNotificationManager playerNotificationManager;
     private static boolean changed;
     // The top-level drarotro.service.MediaListener, which BaseActivity and PlayerActivity
     // implement; the nested one below has the same shape and is not used.
@@ -229,6 +230,7 @@ public class PlayerService extends Service {
                         if (isPlaying != null && !isPlaying) {
                             if (isPaused != null && isPaused) {
                                 setPlayWhenReady(true);
+                                isPaused = false;
                                 changed = true;
                             }
                         }
@@ -279,8 +281,12 @@ public class PlayerService extends Service {
             }
             createNotificationChannel(false);
 
-            // A new notification manager is built and bound to the player on every call; each uses
-            // NOTIFICATION_ID_PLAYER, so they share one notification slot.
+            // A new notification manager is built and bound to the player on every call, and the
+            // previous one is detached; each uses NOTIFICATION_ID_PLAYER, so they share one slot.
+            if (playerNotificationManager != null) {
+                playerNotificationManager.setPlayer(null);
+                playerNotificationManager = null;
+            }
             PlayerNotificationManager.Builder builder = new PlayerNotificationManager.Builder(this, NOTIFICATION_ID_PLAYER, CHANNEL_ID);
             // Pause, play and exit are broadcasts of Application's actions, so Application's
             // receiver handles them; the manager's own play and pause buttons are turned off.
@@ -346,6 +352,7 @@ public class PlayerService extends Service {
                 }
             });
             PlayerNotificationManager notificationManager = builder.build();
+            playerNotificationManager = notificationManager;
             notificationManager.setUsePlayPauseActions(false);
             notificationManager.setPlayer(player);
             notificationManager.setColor(Color.parseColor("#ff6666"));
