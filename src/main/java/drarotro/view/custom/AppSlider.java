@@ -218,6 +218,21 @@ public class AppSlider extends ViewPager implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getAdapter() != null) {
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, PAGE_RATE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void run() {
         if (auto) {
             // Rescheduled before the paused check, so the timer keeps running while paused.
