@@ -300,7 +300,7 @@ public class AppVideoView extends FrameLayout {
                 isLayoutGone = true;
                 setController(true, true);
                 // For content format 1, the app icon is set as the player's default artwork.
-                if (dataModel.getContent_format() == 1)
+                if (dataModel != null && dataModel.getContent_format() == 1)
                     playerView.setDefaultArtwork(context.getResources().getDrawable(R.mipmap.app_icon));
             }).playOn(layout);
     }
