@@ -47,11 +47,13 @@ public class CategoryAbout  extends BaseView<CategoryActivity> {
     public CategoryAbout(CategoryActivity context) {
         super(context);
 
-        // Views must exist before fetch(), which fills them in; the whole view stays transparent
-        // until the description is measured.
+        // Views must exist before fetch(), which fills them in; when there is a description, the
+        // whole view stays transparent until it is measured.
         addView(layout());
         fetch();
-        setAlpha(0);
+        if (context.category.getContent_description() != null) {
+            setAlpha(0);
+        }
     }
 
 
