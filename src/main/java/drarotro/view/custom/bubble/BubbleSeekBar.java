@@ -231,6 +231,18 @@ public class BubbleSeekBar extends View {
     }
 
     /**
+     * Takes the bubble off the window's overlay, so the window keeps no reference to the bar; the
+     * next drag adds it again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (bubbleAnimator != null) bubbleAnimator.cancel();
+        View root = getRootView();
+        if (root instanceof ViewGroup) ((ViewGroup) root).getOverlay().remove(bubble);
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * Options of the bar. Sizes of tracks are in pixels, the bubble text size is in sp.
      */
     public class ConfigBuilder {
