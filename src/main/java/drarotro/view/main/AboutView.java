@@ -403,14 +403,21 @@ public class AboutView extends MainPage {
 
             @Override
             public void onResult(String result) {
-                setTag("View");
                 // Items come from the data list of the parsed Social. An empty or missing list
                 // adds no icons.
-                Social social = BaseView.GSON.fromJson(result, Social.class);
+                Social social = null;
+                try {
+                    social = BaseView.GSON.fromJson(result, Social.class);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                setRefreshing(false);
+                if (social == null)
+                    return;
+                setTag("View");
                 if (social.getData() != null)
                     for (Social item : social.getData())
                         socials.addView(socialItem(item));
-                setRefreshing(false);
             }
 
             @Override
