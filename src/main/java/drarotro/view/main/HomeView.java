@@ -440,10 +440,12 @@ public class HomeView extends MainPage {
                 fetchedBanner = true;
                 
                 // Extract JSON
-                final Banner[] data = BaseView.GSON.fromJson(result, Banner.class).getData();
+                final Banner banner = BaseView.GSON.fromJson(result, Banner.class);
+                final Banner[] data = banner != null ? banner.getData() : null;
                 ArrayList list = new ArrayList<>();
-                // The data array is added without a null check, unlike the other steps.
-                Collections.addAll(list, data);
+                // An empty body or a missing data array leaves the slider list empty, like the other
+                // steps.
+                if(data != null) Collections.addAll(list, data);
                 
                 // Set slider list
                 slider.setAuto(true);
