@@ -43,7 +43,8 @@ public class CounterActivityTest {
         CounterActivity counters = open(main);
         Flow.waitText(counters, UNSET);
 
-        // the first counter's add button: a start a year ago at 9:30
+        // the first counter's add button: a start a year ago at midnight, a full year by now at any
+        // hour
         List<View> fabs = Flow.find(page(counters, 0), v -> v instanceof FloatingActionButton);
         fabs.get(1).performClick();
         AlertDialog calendar = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,7 +53,7 @@ public class CounterActivityTest {
         calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Flow.settle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
+        time.updateTime(0, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Flow.settle();
         Flow.waitText(counters, SET);
