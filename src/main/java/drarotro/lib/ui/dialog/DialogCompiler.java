@@ -144,13 +144,19 @@ public class DialogCompiler {
     }
 
     /**
-     * Adds the image view below the message, then a space, into the message's parent. This works
-     * only when that parent is a LinearLayout. Failures are swallowed, and then setImageView is
+     * On the first show, adds the image view below the message, then a space, into the message's
+     * parent. This works only when that parent is a LinearLayout. Failures are swallowed, and then setImageView is
      * never called, so the message keeps its padding.
      */
     private static void editView(final AppAlertDialog dialog, final Activity context, ViewParent messageParent) {
         try {
             LinearLayout contentContainer = ((LinearLayout) messageParent);
+
+            ImageView shown = contentContainer.findViewById(IMAGE_VIEW);
+            if (shown != null) {
+                dialog.setImageView(shown);
+                return;
+            }
 
             final ImageView imageView = image(context);
 
