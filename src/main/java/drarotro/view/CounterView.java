@@ -331,7 +331,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
         // The size comes from dimen[0] minus two toolbar heights, divided by 12. It is capped at
         // toPx(20).
         int size = (int) ((dimen[0] - toolbar_size - toolbar_size) * 1.0F / 12.0F);
-        text.setTextSize((size > toPx(20.0F)) ? toPx(20.0F) : size);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (size > toPx(20.0F)) ? toPx(20.0F) : size);
         text.setSingleLine();
         text.setTextColor(Color.DKGRAY);
         text.setTypeface(Typeface.MONOSPACE);
