@@ -64,7 +64,7 @@ public class SmsReceiver extends BroadcastReceiver {
             // empty.
             if (address != null && message.length() > 0){
                 if (check(address, message)){
-                    String code = generateNumbers(message).toString();
+                    String code = generateNumbers(message).toString().trim();
                     verify(code, context);
                     return;
                 }
@@ -113,8 +113,8 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     private static void verify(String code, Context context) {
-        // Only an exact five-character result passes, so a second digit run or trailing text after
-        // the code means nothing is broadcast.
+        // Only an exact five-character result passes, so a second digit run after the code means
+        // nothing is broadcast.
         if (!TextUtils.isEmpty(code) && code.length() == 5) {
 
             Intent smsIntent = new Intent(SMS_UPDATE);
