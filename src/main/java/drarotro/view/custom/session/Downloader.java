@@ -162,11 +162,14 @@ public class Downloader extends BaseView<SessionActivity> {
         setVisibility(View.VISIBLE);
     }
 
-    // Returns the file extension of the record link: the part after its last dot, with the dot
+    // Returns the file extension of the record link: the part after its last dot, with the dot, or
+    // nothing when the link's last path part has no dot
     public String getMimeType(Media media) {
         String reverse = new StringBuilder(media.getRecord_link()).reverse().toString();
         StringBuilder builder = new StringBuilder();
         for (char c : reverse.toCharArray()) {
+            if (c == '/')
+                return "";
             if (c == '.')
                 break;
             builder.append(c);
