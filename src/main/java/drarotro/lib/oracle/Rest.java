@@ -9,7 +9,9 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -168,9 +170,9 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
     }
 
     /**
-     * QUERYMAP entries and QUERY arguments are appended as name=value, joined by "&", without URL
-     * encoding. Order follows HashMap iteration, e.g. "?page=2&q=a". Nothing is appended when
-     * empty.
+     * QUERYMAP entries and QUERY arguments are appended as name=value, joined by "&", with the
+     * values URL-encoded. Order follows HashMap iteration, e.g. "?page=2&q=a". Nothing is appended
+     * when empty.
      */
     private static void checkQuery(StringBuilder builder, HashMap<Binder.BinderObject, Annotation[]> data) {
         StringBuilder query = new StringBuilder();
@@ -188,7 +190,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
                                         if (query.length() != 0) {
                                             query.append("&");
                                         }
-                                        query.append(value).append("=").append(obj.get(value));
+                                        query.append(value).append("=").append(encode(obj.get(value)));
                                     }
                                 }
                             } else {
@@ -200,7 +202,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
 
                                     query.append(((ApiAttributes.QUERY) annotation).value())
                                             .append("=")
-                                            .append(object);
+                                            .append(encode(object));
                                 }
                             }
                         }
@@ -212,6 +214,14 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
         if (query.length() > 0)
             builder.append("?").append(query);
 
+    }
+
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
