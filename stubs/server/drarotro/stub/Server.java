@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server (issue 6), not the real one: one HTTPS server, with a certificate it makes
+ * Stand-in for the app's server, not the real one: one HTTPS server, with a certificate it makes
  * for itself, that answers for both server.example (the routes of drarotro.Api, media/, gateway/) and
  * api.service.example (message/delivery-config and the message/socket WebSocket). Store.java holds the data
  * and rules; StandIn.java is what tests and the start command use.

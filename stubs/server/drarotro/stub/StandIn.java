@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server (issue 6), not the real one: what tests and the start command use. start()
+ * Stand-in for the app's server, not the real one: what tests and the start command use. start()
  * runs one Server per JVM on 127.0.0.1 (port 443 unless -Dstandin.port) with the data of
  * stubs/server/data.json (or -Dstandin.data); the app reaches it by the names server.example and
  * api.service.example through a hosts file (stubs/server/hosts, -Djdk.net.hosts.file). The calls below are

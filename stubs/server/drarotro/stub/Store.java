@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server (issue 6), not the real one: the data and the rules behind the routes of
+ * Stand-in for the app's server, not the real one: the data and the rules behind the routes of
  * drarotro.Api and of the message service. Server.java carries them over HTTPS, StandIn.java starts it.
  * The data comes from stubs/server/data.json; everything the app sends changes it in memory only.
  */
