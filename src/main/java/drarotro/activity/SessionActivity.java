@@ -223,7 +223,7 @@ public class SessionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2033) {
+        if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 onCompletionPlaying();
             }

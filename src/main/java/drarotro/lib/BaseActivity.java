@@ -487,7 +487,7 @@ public abstract class BaseActivity extends ViewManager implements MediaListener 
         super.onActivityResult(requestCode, resultCode, data);
         // Re-initialises the player and reloads the list only for this request and result code
         // pair.
-        if (requestCode == 2033 && resultCode == 64) {
+        if (requestCode == REQUEST_CODE && resultCode == 64) {
             try {
                 AppVideoView videoView = findViewById(PLAYER_VIEW);
                 if (videoView != null) {
