@@ -107,9 +107,8 @@ public class PlayerService extends Service {
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .build();
-        // Content type 3 (movie), usage media
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setContentType(3)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
                 .setUsage(C.USAGE_MEDIA)
                 .build();
         player.setAudioAttributes(audioAttributes, false);
