@@ -265,7 +265,7 @@ public class CategoryView extends BaseView<CategoryActivity> implements ViewPage
         AppBarLayout bar = new AppBarLayout(context);
         // The app bar height is a 16:9 media area across the width plus the tab strip. For
         // example, a width of 1080 gives 607 plus 0.9 of toolbar_size.
-        bar.setLayoutParams(CoordinatorParams.get(-1, (int) ((float) dimen[0] * 9 / 16) + (int) (toolbar_size * 0.9f)));
+        bar.setLayoutParams(CoordinatorParams.get(-1, (int) (dimen[0] * 9 / 16) + (int) (toolbar_size * 0.9f)));
         bar.setBackgroundResource(R.color.lite_x);
         bar.addView(collapsing());
         return bar;

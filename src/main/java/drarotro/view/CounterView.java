@@ -246,7 +246,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
 
         View view = new View(context);
         view.setBackgroundColor(Color.LTGRAY);
-        view.setLayoutParams(LinearParams.get(0, ((CounterActivity) context).line, 1f, new int[]{margin, 0, margin, 0}, Gravity.CENTER_VERTICAL));
+        view.setLayoutParams(LinearParams.get(0, context.line, 1f, new int[]{margin, 0, margin, 0}, Gravity.CENTER_VERTICAL));
 
         return view;
     }
@@ -305,7 +305,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
                     getDate(position);
                 } else {
 
-                    Counter counter = ((CounterActivity) context).counters[position];
+                    Counter counter = context.counters[position];
                     context.addCounter(counter, 0L);
                 }
 
@@ -400,7 +400,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
         if (data != null)
             map.put(AppCalendar.CalendarSelectType.SELECTED, data);
 
-        ((CounterActivity) context).showCalendar(new DateCallBack() {
+        context.showCalendar(new DateCallBack() {
             @Override
             public void onResult(int[] jalali, int[] miladi, BaseApplication.Language calendar) {
 
@@ -443,7 +443,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
                     calendar.set(data.getGeorgian()[0], data.getGeorgian()[1] - 1, data.getGeorgian()[2],
                             data.getHour(), data.getMinute(), data.getSecond());
 
-                    Counter counter = ((CounterActivity) context).counters[position];
+                    Counter counter = context.counters[position];
 
                     context.addCounter(counter, calendar.getTimeInMillis());
                 }
@@ -488,7 +488,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
                 HashMap<Integer, TextView> map = counterMap.get(k);
                 ViewGroup frame = frameMap.get(k);
 
-                Counter counter = ((CounterActivity) context).counters[k];
+                Counter counter = context.counters[k];
                 Counter stat = counter.getStat();
                 if (stat != null && stat.getRecord_start() != null)
                     start = stat.getRecord_start();
@@ -615,7 +615,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return ((CounterActivity) context).counters.length;
+                return context.counters.length;
             }
 
             @Override
@@ -640,7 +640,7 @@ public class CounterView extends BaseView<CounterActivity> implements ViewPager.
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return ((CounterActivity) context).counters[position].getCounter_name();
+                return context.counters[position].getCounter_name();
             }
         });
 

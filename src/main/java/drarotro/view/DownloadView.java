@@ -292,8 +292,8 @@ public class DownloadView extends BaseView<DownloadActivity> {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (((DownloadActivity) context).list != null)
-                                fetch(((DownloadActivity) context).list);
+                            if (context.list != null)
+                                fetch(context.list);
                         }
                     });
                 }

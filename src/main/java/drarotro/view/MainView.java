@@ -107,7 +107,7 @@ public class MainView extends BaseView<MainActivity> implements FooterBar.CallBa
 
         // The drawer is two thirds of the screen width, capped at 250dp. For example, a 900px wide
         // screen gives 600px, which is then cut down to toPx(250) if that is smaller.
-        int _size = (int)((((float)dimen[0] * 2f) / 3f));
+        int _size = (int)(((dimen[0] * 2f) / 3f));
         if(_size > toPx(250))
             _size = toPx(250);
 
@@ -446,7 +446,7 @@ public class MainView extends BaseView<MainActivity> implements FooterBar.CallBa
         // Each invite text gets half the screen width minus half the avatar size, so the left and
         // right labels fit beside the centred avatar. For example, a 1080px screen with a 270px
         // avatar gives 540 - 135 = 405px.
-        view.setLayoutParams(FrameParams.get((int)((((float)dimen[0] / 2f) - (((float)size) * 1f / 2f))), -2, Gravity.CENTER_VERTICAL | gravity));
+        view.setLayoutParams(FrameParams.get((int)(((dimen[0] / 2f) - (((float)size) * 1f / 2f))), -2, Gravity.CENTER_VERTICAL | gravity));
         view.setMaxLines(2);
         view.setEllipsize(TextUtils.TruncateAt.END);
 

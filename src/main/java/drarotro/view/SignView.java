@@ -947,7 +947,7 @@ public class SignView extends BaseView<SignActivity> implements Runnable {
     @Override
     public void run() {
 
-        if (((SignActivity) context).isClosed) {
+        if (context.isClosed) {
             return;
         }
 

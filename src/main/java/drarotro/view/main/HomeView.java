@@ -225,9 +225,9 @@ public class HomeView extends MainPage {
             new int[]{0, 0, 0, medium},
             Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
         Config.Builder builder = new Config.Builder();
-        builder.width(((MainActivity) context).small)
-            .height(((MainActivity) context).small)
-            .margin(((MainActivity) context).tiny)
+        builder.width(context.small)
+            .height(context.small)
+            .margin(context.tiny)
             .animator(R.animator.scale_with_alpha)
             .animatorReverse(0);
         builder.drawable(R.drawable.white_radius).drawableUnselected(R.drawable.white_radius);

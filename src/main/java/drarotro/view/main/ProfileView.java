@@ -184,7 +184,7 @@ public class ProfileView extends MainPage {
                 clickableText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity) context).mainView.showHelper();
+                        context.mainView.showHelper();
                     }
                 });
                 break;
@@ -238,33 +238,33 @@ public class ProfileView extends MainPage {
     public void reCheckUser() {
         super.reCheckUser();
         // With no user loaded nothing is touched, so the header keeps whatever it showed before.
-        if (((MainActivity) context).user != null){
-            ((MainActivity) context).mainView.messagesBtn.setImageResource(((MainActivity) context).user.getUnreadMessages().intValue() > 0 ? R.mipmap.icon_messages_on : R.mipmap.icon_messages);
-            ((MainActivity) context).mainView.drawerView.updateUser(4);
-            ((MainActivity) context).mainView.invite_all.setVisibility(VISIBLE);
-            ((MainActivity) context).mainView.invite_correct.setVisibility(VISIBLE);
-            ((MainActivity) context).mainView.invite_all.setText(getSpan(true, ((MainActivity) context).user));
-            ((MainActivity) context).mainView.invite_correct.setText(getSpan(false, ((MainActivity) context).user));
-            ((MainActivity) context).mainView.title.setText(((MainActivity) context).user.getUsername());
-            ((MainActivity) context).mainView.identity.setText(((MainActivity) context).user.getPhone() != null ? ((MainActivity) context).user.getPhone() : ((MainActivity) context).user.getEmail());
+        if (context.user != null){
+            context.mainView.messagesBtn.setImageResource(context.user.getUnreadMessages().intValue() > 0 ? R.mipmap.icon_messages_on : R.mipmap.icon_messages);
+            context.mainView.drawerView.updateUser(4);
+            context.mainView.invite_all.setVisibility(VISIBLE);
+            context.mainView.invite_correct.setVisibility(VISIBLE);
+            context.mainView.invite_all.setText(getSpan(true, context.user));
+            context.mainView.invite_correct.setText(getSpan(false, context.user));
+            context.mainView.title.setText(context.user.getUsername());
+            context.mainView.identity.setText(context.user.getPhone() != null ? context.user.getPhone() : context.user.getEmail());
             // Wallet text is a label, a line break, the formatted amount, then a trailing unit
             // word.
-            String text = "\u0627\u0639\u062a\u0628\u0627\u0631 \u0645\u0646:\n" + context.formatPrice(((MainActivity) context).user.getUser_wallet().intValue()) + " \u062a\u0648\u0645\u0627\u0646";
+            String text = "\u0627\u0639\u062a\u0628\u0627\u0631 \u0645\u0646:\n" + context.formatPrice(context.user.getUser_wallet().intValue()) + " \u062a\u0648\u0645\u0627\u0646";
             SpannableString spannableString = new SpannableString(text);
             // Enlarges to 17dp the span from the line break up to the start of the unit word,
             // which covers the amount; the label and unit stay at the default size.
             spannableString.setSpan(new AbsoluteSizeSpan(17, true), text.indexOf("\n"), text.indexOf("\u062a\u0648\u0645\u0627\u0646"), 0);
-            ((MainActivity) context).mainView.creditText.setText(spannableString);
+            context.mainView.creditText.setText(spannableString);
             // Any failure while loading the avatar, including a Throwable from the image loader,
             // falls back to the default image instead of leaving the old picture in place.
             try{
-                if (((MainActivity) context).user.getUser_avatar() != null)
-                    context.loadImage(((MainActivity) context).user.getUser_avatar(), ((MainActivity) context).mainView.imageView.getImage());
+                if (context.user.getUser_avatar() != null)
+                    context.loadImage(context.user.getUser_avatar(), context.mainView.imageView.getImage());
                 else
-                    ((MainActivity) context).mainView.imageView.setImage(R.mipmap.avatar_default);
+                    context.mainView.imageView.setImage(R.mipmap.avatar_default);
             }catch (Throwable e){
                 e.printStackTrace();
-                ((MainActivity) context).mainView.imageView.setImage(R.mipmap.avatar_default);
+                context.mainView.imageView.setImage(R.mipmap.avatar_default);
             }
         }
     }

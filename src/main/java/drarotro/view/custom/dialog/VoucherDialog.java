@@ -141,7 +141,7 @@ public class VoucherDialog extends AppAlertDialog {
         text.setHint("کد تخفیف؟");
         // Left padding equals the width of the button laid over the left side of this frame, so
         // typed text never runs under it.
-        text.setPadding((int) (context.toolbar_size * 2), 0, context.margin, 0);
+        text.setPadding(context.toolbar_size * 2, 0, context.margin, 0);
         text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -168,7 +168,7 @@ public class VoucherDialog extends AppAlertDialog {
         });
 
         button = new Button(context);
-        button.setLayoutParams(FrameParams.get((int) (context.toolbar_size * 2), context.toolbar_size,
+        button.setLayoutParams(FrameParams.get(context.toolbar_size * 2, context.toolbar_size,
                 new int[]{0,0,0,0},Gravity.LEFT|Gravity.CENTER_VERTICAL));
         button.setTypeface(context.getTypeface(), Typeface.BOLD);
         button.setMaxLines(1);
