@@ -117,8 +117,9 @@ public final class Server extends Dispatcher {
 
     /**
      * Writes the CA certificate (PEM, to install on a device) and a trust store of the JVM's own CAs plus
-     * this one, and makes it this JVM's default trust store, so OkHttp clients built from now on with the
-     * default trust (MessageConnection's) accept the stand-in. Returns the PEM's path.
+     * this one, and makes it this JVM's default trust store, so connections made from now on with the
+     * default trust (MessageConnection's OkHttp client, the app's request stack) accept the stand-in.
+     * Returns the PEM's path.
      */
     private String trust() throws IOException {
         File dir = Files.createTempDirectory("stand-in").toFile();
