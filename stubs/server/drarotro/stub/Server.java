@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server (issue 6), not the real one: one HTTPS server, with a certificate it makes
+ * Stand-in for the app's server, not the real one: one HTTPS server, with a certificate it makes
  * for itself, that answers for both server.example (the routes of drarotro.Api, media/, gateway/) and
  * api.service.example (message/delivery-config and the message/socket WebSocket). Store.java holds the data
  * and rules; StandIn.java is what tests and the start command use.
@@ -117,8 +117,9 @@ public final class Server extends Dispatcher {
 
     /**
      * Writes the CA certificate (PEM, to install on a device) and a trust store of the JVM's own CAs plus
-     * this one, and makes it this JVM's default trust store, so OkHttp clients built from now on with the
-     * default trust (MessageConnection's) accept the stand-in. Returns the PEM's path.
+     * this one, and makes it this JVM's default trust store, so connections made from now on with the
+     * default trust (MessageConnection's OkHttp client, the app's request stack) accept the stand-in.
+     * Returns the PEM's path.
      */
     private String trust() throws IOException {
         File dir = Files.createTempDirectory("stand-in").toFile();

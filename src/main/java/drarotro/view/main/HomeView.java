@@ -225,9 +225,9 @@ public class HomeView extends MainPage {
             new int[]{0, 0, 0, medium},
             Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
         Config.Builder builder = new Config.Builder();
-        builder.width(((MainActivity) context).small)
-            .height(((MainActivity) context).small)
-            .margin(((MainActivity) context).tiny)
+        builder.width(context.small)
+            .height(context.small)
+            .margin(context.tiny)
             .animator(R.animator.scale_with_alpha)
             .animatorReverse(0);
         builder.drawable(R.drawable.white_radius).drawableUnselected(R.drawable.white_radius);
@@ -440,10 +440,12 @@ public class HomeView extends MainPage {
                 fetchedBanner = true;
                 
                 // Extract JSON
-                final Banner[] data = BaseView.GSON.fromJson(result, Banner.class).getData();
+                final Banner banner = BaseView.GSON.fromJson(result, Banner.class);
+                final Banner[] data = banner != null ? banner.getData() : null;
                 ArrayList list = new ArrayList<>();
-                // The data array is added without a null check, unlike the other steps.
-                Collections.addAll(list, data);
+                // An empty body or a missing data array leaves the slider list empty, like the other
+                // steps.
+                if(data != null) Collections.addAll(list, data);
                 
                 // Set slider list
                 slider.setAuto(true);
