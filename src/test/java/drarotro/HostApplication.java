@@ -50,6 +50,16 @@ public class HostApplication extends Application {
         super.onCreate();
     }
 
+    /**
+     * The process ends with the test: answers still on their way (the message connection's, the images') run
+     * here, not on the next test's main thread after this application is gone.
+     */
+    @Override
+    public void onTerminate() {
+        Flow.settle();
+        super.onTerminate();
+    }
+
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         if (playerService == null && intent.getComponent() != null
