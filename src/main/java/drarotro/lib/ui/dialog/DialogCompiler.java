@@ -145,8 +145,9 @@ public class DialogCompiler {
 
     /**
      * On the first show, adds the image view below the message, then a space, into the message's
-     * parent. This works only when that parent is a LinearLayout. Failures are swallowed, and then setImageView is
-     * never called, so the message keeps its padding.
+     * parent; a later show reuses that image view. This works only when that parent is a
+     * LinearLayout. Failures are swallowed, and then setImageView is never called, so the message
+     * keeps its padding.
      */
     private static void editView(final AppAlertDialog dialog, final Activity context, ViewParent messageParent) {
         try {
