@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.drarotro.android.lib.BaseActivity;
 import com.drarotro.android.lib.model.cedar.AccessToken;
+import com.drarotro.android.lib.oracle.ApiAttributes;
 import com.drarotro.android.lib.oracle.ResultInterface;
 
 import java.util.HashMap;
@@ -55,7 +57,7 @@ class AuthenticationManager implements Runnable {
         data.put("client_id", "CLIENT_ID");
         data.put("client_secret", "CLIENT_SECRET");
 
-        new ResultInterface() {
+        BaseActivity.oracle(context, ApiAttributes.class).getAccessToken(new ResultInterface() {
 
             @Override
             public void onBefore() {
@@ -94,7 +96,7 @@ class AuthenticationManager implements Runnable {
                 fetchAccessTokenFromServer(completionHandler, context);
             }
 
-        };
+        }, data);
     }
 
     @Override
