@@ -16,13 +16,15 @@ import com.drarotro.android.model.Session;
 import com.drarotro.android.view.custom.AppVideoView;
 
 /**
- * Full-screen player. It reports the playback position back to the caller under result code 64.
+ * Full-screen player. It reports the playback position back to the caller under result code 64,
+ * or under RESULT_OK once a session has played to its end.
  */
 public class PlayActivity extends BaseActivity {
 
     private Session session;
     private AppVideoView videoView;
     private BroadcastReceiver exitReceiver;
+    private int result = 64;
 
     @Override
     public void onCreate() {
@@ -101,19 +103,19 @@ public class PlayActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("progress", videoView.getProgress());
             intent.putExtra("autoPlay", videoView.getFlag());
-            setResult(64, intent);
+            setResult(result, intent);
         }
     }
 
     /**
-     * Finishing a Session replaces the result with RESULT_OK; a later saveResult on exit sets 64
-     * again.
+     * Finishing a Session replaces the result with RESULT_OK, which a later saveResult on exit
+     * keeps.
      */
     @Override
     public void onCompletionPlaying() {
         super.onCompletionPlaying();
         if (session != null)
-            setResult(RESULT_OK);
+            setResult(result = RESULT_OK);
     }
 
     @Override
